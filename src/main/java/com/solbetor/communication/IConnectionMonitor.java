@@ -1,0 +1,5 @@
+package com.solbetor.communication;
+
+public interface IConnectionMonitor {
+    void onConnectionLost();
+}
