@@ -300,10 +300,10 @@ public class AECRecorder implements Runnable
 		while ( m_bRun )
 		{
 			final int iBlockSize = m_pRecorder.read( pData, 0, iFrameSize );
-			final short[] pSentBuffer = GViewerActivity.PreProcessAudioFrame( pData, iBlockSize, iSampleRate );
+			final int iPreProcessed = GViewerActivity.PreProcessAudioFrame( pData, iBlockSize, iSampleRate );
 			
 			// The loop ends when the engine rejects a frame or when Stop clears the flag.
-			if ( !TSClientEngine.ProcessAudioFrame( pSentBuffer, pData, iBlockSize, iSampleRate, bSoftwareAEC ? 1 : 0, iDelay ) )
+			if ( !TSClientEngine.ProcessAudioFrame( iPreProcessed, pData, iBlockSize, iSampleRate, bSoftwareAEC ? 1 : 0, iDelay ) )
 			{
 				m_bRun = false;
 			}

@@ -1,4 +1,4 @@
-package com.solbetor.gcm;
+package variant.gcm;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,10 +10,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
 import android.telecom.Connection;
+import android.telecom.DisconnectCause;
 
-import com.solbetor.GViewerActivity;
+import androidx.core.app.NotificationCompat;
+
+import baseapp.GViewerActivity;
+
 import com.solbetor.R;
 
 /**
@@ -59,7 +62,7 @@ public class NSCConnection extends Connection {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(m_Context, "ELAN_INCOMING_CALL");
 
             builder.setContentText("Test");
-            builder.setSmallIcon(R.drawable.g_notify);
+            builder.setSmallIcon(R.drawable.nice_notify);
             builder.setContentTitle("Whatevs");
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -67,7 +70,7 @@ public class NSCConnection extends Connection {
             builder.setCategory(NotificationCompat.CATEGORY_CALL);
 
             // Uses id 1, the same id as the push and incoming-call notifications in
-            // GcmBroadcastReceiver, so this replaces them.
+            // NSCFirebaseMessagingService, so this replaces them.
             int nNotifyId = 1;
 
 			Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -116,5 +119,17 @@ public class NSCConnection extends Connection {
             fullScreenIntent.putExtras(m_Extras);
             context.startActivity(fullScreenIntent);
         }
+    }
+
+    /**
+     * Ends the call from this side: telecom is told it was disconnected locally, and the ringing
+     * notification (id 1) is taken down.
+     */
+    public void Hangup() {
+        setDisconnected(new DisconnectCause(DisconnectCause.LOCAL));
+        destroy();
+
+        NotificationManager notificationManager = (NotificationManager)m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(1);
     }
 }
