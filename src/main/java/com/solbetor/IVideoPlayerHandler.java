@@ -1,6 +1,6 @@
 package com.solbetor;
 
-import com.solbetor.communication.HLMessage;
+import baseapp.communication.HLMessage;
 
 /**
  * Receiver for messages that ask to start the video player.

@@ -1,5 +1,7 @@
 package com.solbetor;
 
+import baseapp.Prefs;
+
 import android.content.Context;
 import android.view.ViewGroup;
 

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import com.solbetor.GConnectActivity;
-import com.solbetor.graphics.TSClientEngine;
+import baseapp.graphics.TSClientEngine;
 
 import java.util.List;
 

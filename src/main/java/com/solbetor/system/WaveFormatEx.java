@@ -1,6 +1,6 @@
 package com.solbetor.system;
 
-import com.solbetor.communication.messages.HLMessage;
+import baseapp.communication.HLMessage;
 
 /**
  * Holds a PCM audio header sent in messages. The serialised form is 2+2+4+4+2+2+2 = 18 bytes,

@@ -1,7 +1,7 @@
 package com.solbetor.communication.messages;
 
-import com.solbetor.LoginView;
-import com.solbetor.system.ByteHelper;
+import com.solbetor.GConnectActivity;
+import baseapp.system.ByteHelper;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -48,11 +48,11 @@ public class UDP_DiscoverPacket_RX {
         	return;
 
         if((this.gatewaySubType & HC_VALIANT) != 0x00000000){
-        	if(LoginView.s_iApplicationType != 2)
+        	if(GConnectActivity.s_iApplicationType != 2)
         		return;
         }
         else{
-        	if(LoginView.s_iApplicationType != 1)
+        	if(GConnectActivity.s_iApplicationType != 1)
         		return;
         }
 

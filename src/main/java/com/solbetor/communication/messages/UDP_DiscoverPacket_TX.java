@@ -1,6 +1,6 @@
 package com.solbetor.communication.messages;
 
-import com.solbetor.system.ByteHelper;
+import baseapp.system.ByteHelper;
 
 public class UDP_DiscoverPacket_TX {
     private byte[] data = null;
