@@ -32,6 +32,13 @@ public final class AppRun
 		shadowOf( app ).grantPermissions( info.requestedPermissions );
 	}
 
+	/** Sets the manifest meta-data CBCP_PLATFORM as a panel build has it (null: the phone build's manifest). */
+	public static void platform( String sPlatform )
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf( app.getPackageManager() ).getInternalMutablePackageInfo( app.getPackageName() ).applicationInfo.metaData.putString( "CBCP_PLATFORM", sPlatform );
+	}
+
 	/** Launches GViewerActivity from the launcher, then runs the GL thread's first callbacks. */
 	public static GViewerActivity launch() throws Exception
 	{
