@@ -80,7 +80,7 @@ public class NSCConnection extends Connection {
 			// The call request's extras are passed on to GViewerActivity, the same as in onAnswer.
 			intent.putExtras(m_Extras);
 
-            PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(m_Context, 0, intent, PendingIntent.FLAG_ONE_SHOT, extras);
+            PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(m_Context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE, extras);
 
             builder.setSound(alarmSound);
             NotificationCompat.Action answer = new NotificationCompat.Action.Builder(0, "Answer", fullScreenPendingIntent).build();

@@ -132,7 +132,7 @@ public class NiceBLEService extends Service {
                 // * Add this beacon to the list of beacons for the controller
                 final String szSysId = szSystemId;
                 // Groups beacons by system id so that each controller gets one event per callback.
-                Optional<BeaconListJSONObject> list = beaconList.stream().filter(b -> b.SystemId() == szSysId ).findAny();
+                Optional<BeaconListJSONObject> list = beaconList.stream().filter(b -> b.SystemId().equals(szSysId) ).findAny();
                 if(list.isPresent()) {
                     BeaconListJSONObject listItem;
                     JSONArray listArray;

@@ -51,6 +51,14 @@ public final class AppRun
 		return activity;
 	}
 
+	/** The engine calls the session's callback name (JNI calls it whatever its Java access). */
+	public static void engineCalls( String name, Object... args ) throws Exception
+	{
+		for( java.lang.reflect.Method m : ShadowTSClientEngine.session.getClass().getDeclaredMethods() )
+			if( m.getName().equals( name ) && m.getParameterCount() == args.length ) { m.setAccessible( true ); m.invoke( ShadowTSClientEngine.session, args ); return; }
+		throw new NoSuchMethodException( name );
+	}
+
 	public static HLSurfaceView surface( GViewerActivity activity )
 	{
 		return findSurface( activity.getWindow().getDecorView() );
