@@ -17,11 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Map;
 
 import standin.ShadowTSClientEngine;
 import variant.gcm.NSCFirebaseMessagingService;
@@ -68,8 +66,9 @@ public class SavingActivityTest
 		assertEquals( "Save", event.actions[0].title.toString() );
 
 		// Save: SavingActivity gets the image and writes it to EXTERNAL_STORAGE/ELAN, then offers to share it.
-		File sdcard = Files.createTempDirectory( "sdcard" ).toFile();
-		hostEnv( "EXTERNAL_STORAGE", sdcard.getPath() );
+		File sdcard = new File( System.getenv( "EXTERNAL_STORAGE" ) );
+		deleteAll( new File( sdcard, "ELAN" ) );
+		sdcard.mkdirs();
 		event.actions[0].actionIntent.send();
 		Intent save = shadowOf( activity.getApplication() ).getNextStartedActivity();
 		assertEquals( SavingActivity.class.getName(), save.getComponent().getClassName() );
@@ -82,15 +81,10 @@ public class SavingActivityTest
 		assertEquals( Uri.fromFile( saved[0] ), share.getParcelableExtra( Intent.EXTRA_STREAM ) );
 	}
 
-	/** Android gives every app process EXTERNAL_STORAGE; the JVM has none, so the test sets it as the host would. */
-	@SuppressWarnings( "unchecked" )
-	static void hostEnv( String name, String value ) throws Exception
+	static void deleteAll( File f )
 	{
-		Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField( "theUnsafe" );
-		theUnsafe.setAccessible( true );
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get( null );
-		Map<String, String> env = System.getenv();
-		Field m = env.getClass().getDeclaredField( "m" );
-		( (Map<String, String>) unsafe.getObject( env, unsafe.objectFieldOffset( m ) ) ).put( name, value );
+		File[] children = f.listFiles();
+		if( children != null ) for( File c : children ) deleteAll( c );
+		f.delete();
 	}
 }
