@@ -38,11 +38,13 @@ public class ShadowTSClientEngine
 	public static final Map<String, Map<Integer, Object[]>> geofences = new LinkedHashMap<>();
 	public static JNIDelegate session;
 	public static boolean connected;
+	/** What the engine answers each touch with: its action bits (press sound, volume, stream volume). */
+	public static int touchResult;
 
 	public static void reset()
 	{
 		calls.clear(); sent.clear(); builtInImages.clear(); controllers.clear(); geofences.clear();
-		session = null; connected = false;
+		session = null; connected = false; touchResult = 0;
 	}
 
 	private static void call( String name, Object... args )
@@ -94,11 +96,11 @@ public class ShadowTSClientEngine
 	@Implementation protected static int MainWndRenderFrame() { call( "MainWndRenderFrame" ); return 0; }
 	@Implementation protected static void MainWndDestroy() { call( "MainWndDestroy" ); }
 	@Implementation protected static boolean MainWndHandleKey( int key, int upDown ) { call( "MainWndHandleKey", key, upDown ); return true; }
-	@Implementation protected static int MainWndOnTouchDown1( int x, int y ) { call( "MainWndOnTouchDown1", x, y ); return 0; }
-	@Implementation protected static int MainWndOnTouchDown2( int x1, int y1, int x2, int y2 ) { call( "MainWndOnTouchDown2", x1, y1, x2, y2 ); return 0; }
-	@Implementation protected static int MainWndOnTouchMove1( int x, int y ) { call( "MainWndOnTouchMove1", x, y ); return 0; }
-	@Implementation protected static int MainWndOnTouchMove2( int x1, int y1, int x2, int y2 ) { call( "MainWndOnTouchMove2", x1, y1, x2, y2 ); return 0; }
-	@Implementation protected static int MainWndOnTouchUp( int x, int y ) { call( "MainWndOnTouchUp", x, y ); return 0; }
+	@Implementation protected static int MainWndOnTouchDown1( int x, int y ) { call( "MainWndOnTouchDown1", x, y ); return touchResult; }
+	@Implementation protected static int MainWndOnTouchDown2( int x1, int y1, int x2, int y2 ) { call( "MainWndOnTouchDown2", x1, y1, x2, y2 ); return touchResult; }
+	@Implementation protected static int MainWndOnTouchMove1( int x, int y ) { call( "MainWndOnTouchMove1", x, y ); return touchResult; }
+	@Implementation protected static int MainWndOnTouchMove2( int x1, int y1, int x2, int y2 ) { call( "MainWndOnTouchMove2", x1, y1, x2, y2 ); return touchResult; }
+	@Implementation protected static int MainWndOnTouchUp( int x, int y ) { call( "MainWndOnTouchUp", x, y ); return touchResult; }
 	@Implementation protected static void MainWndRegisterAppLink( String v ) { call( "MainWndRegisterAppLink", v ); }
 	@Implementation protected static void MainWndSetDirective( int ev, String loc, String page, String src ) { call( "MainWndSetDirective", ev, loc, page, src ); }
 	@Implementation protected static void MainWndSetPushToken( String token ) { call( "MainWndSetPushToken", token ); }

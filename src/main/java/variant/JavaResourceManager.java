@@ -147,7 +147,7 @@ public class JavaResourceManager {
 
                 // When a rationale is due, the dialog comes before the request. "No Thanks" does
                 // nothing, which ends the chain.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(pActvity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(pActvity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     AlertDialog alertDialog = new AlertDialog.Builder(pActvity)
                             .setTitle(com.solbetor.R.string.location_basic_permission_title)
                             .setMessage(com.solbetor.R.string.location_basic_permission_desc).setPositiveButton(R.string.location_permission_ok, new DialogInterface.OnClickListener() {

@@ -865,6 +865,7 @@ public class ClientSession extends JNIDelegate
 			// commit() writes synchronously, so a GetSystemVarInt(1008) made right after this call
 			// reads the new value.
 			p.edit().putBoolean("pref_camera_enabled_key", bOn).commit();
+			GConnectActivity.s_bEnableCameraTP7 = bOn;
 
 			break;
 

@@ -332,7 +332,7 @@ public class HLSurfaceRenderer implements GLSurfaceView.Renderer {
                 if ((iAction & MAINWND_SETSTREAMVOLUME) != 0) {
                     int  iVol = (iAction >> 8) & 0xff;
                     int  iStream = (iAction >> 16) & 0xff;
-                    GViewerActivity.g_pSession.getMediaPlayer().SetStreamVolume(iVol, iStream);
+                    GViewerActivity.g_pSession.getMediaPlayer().SetStreamVolume(iStream, iVol);
                 }
 
                 m_view.requestRender();

@@ -298,6 +298,7 @@ public class GConnectActivity extends ThinClientActivity
 		// Read preferences
 		Prefs preferences = new Prefs();
 		preferences.Read( activity );
+		s_bEnableCameraTP7 = PreferenceManager.getDefaultSharedPreferences( activity ).getBoolean( Prefs.pref_camera_enabled_key, true );
 
 		if( s_iPlatformType == PLATFORM_TYPE_TP4 )
 		{

@@ -40,8 +40,14 @@ public final class AppRun
 
 	public static GViewerActivity launch( Intent intent ) throws Exception
 	{
-		ShadowTSClientEngine.reset();
 		grantAll();
+		return launchUngranted( intent );
+	}
+
+	/** Launches with no permission granted yet, as on a first run before the user answers. */
+	public static GViewerActivity launchUngranted( Intent intent ) throws Exception
+	{
+		ShadowTSClientEngine.reset();
 		controller = Robolectric.buildActivity( GViewerActivity.class, intent ).setup();
 		GViewerActivity activity = controller.get();
 		HLSurfaceRenderer renderer = surface( activity ).getRenderer();
@@ -49,6 +55,18 @@ public final class AppRun
 		renderer.onSurfaceChanged( null, 1080, 1920 );
 		renderer.onDrawFrame( null );
 		return activity;
+	}
+
+	/** The engine calls back into its session, as JNI does, whatever the method's Java access. */
+	public static Object callback( String name, Object... args ) throws Exception
+	{
+		for( java.lang.reflect.Method m : ShadowTSClientEngine.session.getClass().getDeclaredMethods() )
+			if( m.getName().equals( name ) && m.getParameterCount() == args.length )
+			{
+				m.setAccessible( true );
+				return m.invoke( ShadowTSClientEngine.session, args );
+			}
+		throw new NoSuchMethodException( name );
 	}
 
 	public static HLSurfaceView surface( GViewerActivity activity )
