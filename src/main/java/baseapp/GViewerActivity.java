@@ -1529,10 +1529,7 @@ public class GViewerActivity extends ThinClientActivity
 			return;
 		}
 
-		// The engine is told of the cancel, result 0 and empty text, before the UI is animated
-		// away.
-		TSClientEngine.HandleTextInputResult(0,
-				"",m_pTextEntry.m_iSurfId);
+		// The engine is not told here: the entry view reports its own commit or cancel.
 		Handler handler= new Handler(getMainLooper());
 		final GViewerActivity fThis= this;
 		handler.postDelayed(new Runnable()

@@ -23,6 +23,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,6 @@ public class PermissionsTest
 		assertArrayEquals( new String[]{ Manifest.permission.ACCESS_BACKGROUND_LOCATION }, req.requestedPermissions );
 
 		// The chain ends there.
-		assertTrue( answer( a, req ) == req );
+		assertSame( req, answer( a, req ) );
 	}
 }

@@ -12,11 +12,11 @@ import android.view.WindowManager;
 import baseapp.GViewerActivity;
 import baseapp.Prefs;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -25,7 +25,7 @@ import java.util.List;
 import standin.ShadowTSClientEngine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith( RobolectricTestRunner.class )
@@ -68,7 +68,7 @@ public class TouchAndKeysTest
 		a.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1 ) );
 		a.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F1 ) );
 		assertEquals( Arrays.asList( "MainWndHandleKey(4, 1)", "MainWndHandleKey(131, 1)", "MainWndHandleKey(131, 0)" ), ShadowTSClientEngine.callsOf( "MainWndHandleKey" ) );
-		assertTrue( !a.isFinishing() );
+		assertFalse( a.isFinishing() );
 
 		// An app link, then a notification's intent with the controller's credentials.
 		AppRun.controller.newIntent( new Intent( Intent.ACTION_VIEW, Uri.parse( "https://app.viewer.example/room/2" ) ) );
