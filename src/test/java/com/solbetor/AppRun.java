@@ -47,8 +47,14 @@ public final class AppRun
 
 	public static GViewerActivity launch( Intent intent ) throws Exception
 	{
-		ShadowTSClientEngine.reset();
 		grantAll();
+		return launchUngranted( intent );
+	}
+
+	/** Launches with no permission granted yet, as on a first run before the user answers. */
+	public static GViewerActivity launchUngranted( Intent intent ) throws Exception
+	{
+		ShadowTSClientEngine.reset();
 		controller = Robolectric.buildActivity( GViewerActivity.class, intent ).setup();
 		GViewerActivity activity = controller.get();
 		HLSurfaceRenderer renderer = surface( activity ).getRenderer();
@@ -58,11 +64,15 @@ public final class AppRun
 		return activity;
 	}
 
-	/** The engine calls the session's callback name (JNI calls it whatever its Java access). */
-	public static void engineCalls( String name, Object... args ) throws Exception
+	/** The engine calls back into its session, as JNI does, whatever the method's Java access. */
+	public static Object callback( String name, Object... args ) throws Exception
 	{
 		for( java.lang.reflect.Method m : ShadowTSClientEngine.session.getClass().getDeclaredMethods() )
-			if( m.getName().equals( name ) && m.getParameterCount() == args.length ) { m.setAccessible( true ); m.invoke( ShadowTSClientEngine.session, args ); return; }
+			if( m.getName().equals( name ) && m.getParameterCount() == args.length )
+			{
+				m.setAccessible( true );
+				return m.invoke( ShadowTSClientEngine.session, args );
+			}
 		throw new NoSuchMethodException( name );
 	}
 

@@ -49,7 +49,7 @@ public class GeofencePresenceTest
 		shadowOf( app ).setComponentNameAndServiceForBindServiceForIntent( new Intent( app, NiceGeofenceService.class ),
 				new ComponentName( app, NiceGeofenceService.class ), presence.get().onBind( null ) );
 		// The controller switches presence on (1017).
-		AppRun.engineCalls( "SetSystemVarInt", 1017, 1 );
+		AppRun.callback( "SetSystemVarInt", 1017, 1 );
 		Intent started = shadowOf( app ).getNextStartedService();
 		assertEquals( NiceGeofenceService.class.getName(), started.getComponent().getClassName() );
 		presence.withIntent( started ).create().startCommand( 0, 1 );
@@ -73,7 +73,7 @@ public class GeofencePresenceTest
 		assertEquals( NiceGeofenceService.class.getName(), shadowOf( app ).getNextStartedService().getComponent().getClassName() );
 
 		// Switched off, the service leaves the foreground and stops.
-		AppRun.engineCalls( "SetSystemVarInt", 1017, 0 );
+		AppRun.callback( "SetSystemVarInt", 1017, 0 );
 		assertTrue( shadowOf( presence.get() ).isStoppedBySelf() );
 		assertTrue( shadowOf( presence.get() ).isForegroundStopped() );
 	}

@@ -64,7 +64,7 @@ public class IncomingCallTest
 		assertEquals( "MainWndSetDirective(1, Home, secret, )", PushMessageTest.last( "MainWndSetDirective" ) );
 
 		// The controller reports the call ended (1018 = VoIP state, 2 = disconnected).
-		AppRun.engineCalls( "SetSystemVarInt", 1018, 2 );
+		AppRun.callback( "SetSystemVarInt", 1018, 2 );
 		assertEquals( Connection.STATE_DISCONNECTED, call.getState() );
 		assertEquals( 0, shadowOf( nm ).size() );
 		assertEquals( "SetVoipActive(false)", PushMessageTest.last( "SetVoipActive" ) );
