@@ -3,8 +3,8 @@
  * controller), which can't be had here. A Robolectric shadow of baseapp.graphics.TSClientEngine,
  * registered for every test in src/test/resources/robolectric.properties. It renders nothing and connects
  * to nothing: it answers each native the app calls and keeps what the app hands it (the session, the
- * controller list and its geofences, the built-in images, the messages sent, text results, controller
- * events), so that a run can read it. Its controller-name hash (CtlrNameFromHash16) is its own.
+ * controller list and its geofences, the built-in images, the messages sent, audio frames, text results,
+ * controller events), so that a run can read it. Its controller-name hash (CtlrNameFromHash16) is its own.
  */
 package standin;
 
@@ -34,6 +34,8 @@ public class ShadowTSClientEngine
 	public static final Map<Integer, byte[]> builtInImages = new HashMap<>();
 	/** The controller list: name to password and flags. */
 	public static final Map<String, String> controllers = new LinkedHashMap<>();
+	/** The audio frames ProcessAudioFrame got, each cut to its size. */
+	public static final List<short[]> audio = new ArrayList<>();
 	/** Geofences: controller name to (id to [label, latitude, longitude, radius]). */
 	public static final Map<String, Map<Integer, Object[]>> geofences = new LinkedHashMap<>();
 	public static JNIDelegate session;
@@ -41,7 +43,7 @@ public class ShadowTSClientEngine
 
 	public static void reset()
 	{
-		calls.clear(); sent.clear(); builtInImages.clear(); controllers.clear(); geofences.clear();
+		calls.clear(); sent.clear(); builtInImages.clear(); controllers.clear(); geofences.clear(); audio.clear();
 		session = null; connected = false;
 	}
 
@@ -63,6 +65,20 @@ public class ShadowTSClientEngine
 		List<String> out = new ArrayList<>();
 		for( String c : calls ) if( c.startsWith( name + "(" ) ) out.add( c );
 		return out;
+	}
+
+	/** Calls the session's callback name (the method of that name and arity) as the engine does, and gives its answer. */
+	public static Object callback( String name, Object... args ) throws Exception
+	{
+		for( Class<?> c = session.getClass(); c != null; c = c.getSuperclass() )
+			for( java.lang.reflect.Method m : c.getDeclaredMethods() )
+				if( m.getName().equals( name ) && m.getParameterCount() == args.length )
+				{
+					m.setAccessible( true );
+					try { return m.invoke( session, args ); }
+					catch( java.lang.reflect.InvocationTargetException e ) { if( e.getCause() instanceof Error ) throw (Error) e.getCause(); throw (Exception) e.getCause(); }
+				}
+		throw new NoSuchMethodException( name );
 	}
 
 	@Implementation protected static void __staticInitializer__() {}
@@ -108,8 +124,13 @@ public class ShadowTSClientEngine
 	@Implementation protected static void SetVoipActive( boolean a ) { call( "SetVoipActive", a ); }
 	@Implementation protected static void SetDecoderConfig( int decoder, String config ) { call( "SetDecoderConfig", decoder, config ); }
 	@Implementation protected static void HandleTextInputResult( int status, String text, int id ) { call( "HandleTextInputResult", status, text, id ); }
-	@Implementation protected static boolean ProcessCameraImage( byte[] img, int w, int h, int param, int ts ) { call( "ProcessCameraImage", img, w, h, param ); return true; }
-	@Implementation protected static boolean ProcessAudioFrame( int iDouble, short[] s, int size, int toRead, int param, int ts ) { call( "ProcessAudioFrame", iDouble, s, size, toRead, param ); return true; }
+	@Implementation protected static boolean ProcessCameraImage( byte[] img, int w, int h, int param, int ts ) { call( "ProcessCameraImage", img, w, h, param, ts ); return true; }
+	@Implementation protected static boolean ProcessAudioFrame( int iDouble, short[] s, int size, int toRead, int param, int ts )
+	{
+		audio.add( Arrays.copyOf( s, Math.max( size, 0 ) ) );
+		call( "ProcessAudioFrame", iDouble, s, size, toRead, param, ts );
+		return true;
+	}
 
 	@Implementation protected static boolean Send( byte[] data, int flags, int len, int offset )
 	{

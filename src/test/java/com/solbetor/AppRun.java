@@ -32,6 +32,13 @@ public final class AppRun
 		shadowOf( app ).grantPermissions( info.requestedPermissions );
 	}
 
+	/** Installs the panel build for platform (manifest meta-data CBCP_PLATFORM: TP4, TP7, TP12, GENESIS, HR40); launch reads it. */
+	public static void platform( String platform )
+	{
+		shadowOf( RuntimeEnvironment.getApplication().getPackageManager() ).getInternalMutablePackageInfo( "com.solbetor" )
+				.applicationInfo.metaData.putString( "CBCP_PLATFORM", platform );
+	}
+
 	/** Launches GViewerActivity from the launcher, then runs the GL thread's first callbacks. */
 	public static GViewerActivity launch() throws Exception
 	{
