@@ -64,15 +64,17 @@ public final class AppRun
 		return activity;
 	}
 
-	/** The engine calls back into its session, as JNI does, whatever the method's Java access. */
+	/** The engine calls back into its session, as JNI does, whatever the method's Java access, and gets its answer. */
 	public static Object callback( String name, Object... args ) throws Exception
 	{
-		for( java.lang.reflect.Method m : ShadowTSClientEngine.session.getClass().getDeclaredMethods() )
-			if( m.getName().equals( name ) && m.getParameterCount() == args.length )
-			{
-				m.setAccessible( true );
-				return m.invoke( ShadowTSClientEngine.session, args );
-			}
+		for( Class<?> c = ShadowTSClientEngine.session.getClass(); c != null; c = c.getSuperclass() )
+			for( java.lang.reflect.Method m : c.getDeclaredMethods() )
+				if( m.getName().equals( name ) && m.getParameterCount() == args.length )
+				{
+					m.setAccessible( true );
+					try { return m.invoke( ShadowTSClientEngine.session, args ); }
+					catch( java.lang.reflect.InvocationTargetException e ) { if( e.getCause() instanceof Error ) throw (Error) e.getCause(); throw (Exception) e.getCause(); }
+				}
 		throw new NoSuchMethodException( name );
 	}
 
