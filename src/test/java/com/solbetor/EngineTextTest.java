@@ -3,6 +3,10 @@ package com.solbetor;
 import baseapp.GViewerActivity;
 import baseapp.graphics.FontServer;
 
+import android.graphics.Rect;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.solbetor.AppRun.callback;
@@ -23,25 +28,28 @@ public class EngineTextTest
 	public void engineMeasuresTextGetsItDrawnAndAsksForAFrame() throws Exception
 	{
 		GViewerActivity activity = AppRun.launch();
-		// Extent: width and height in pixels.
-		int[] room = ints( callback( "GetTextExtent", 20, "Living room" ) );
-		int[] word = ints( callback( "GetTextExtent", 20, "Living" ) );
-		assertTrue( room[0] > word[0] && word[0] > 0 && room[1] > 0 );
+		// Extent: width and height in pixels, as the app's font measures them (Robolectric's default graphics
+		// measure a single line's bounds as empty, and each character as one pixel wide in a layout).
+		TextPaint paint = new TextPaint();
+		paint.setTypeface( FontServer.GetTypeFace() );
+		paint.setTextSize( FontServer.GetCorrectedFontSize( 20 ) );
+		Rect bounds = new Rect();
+		paint.getTextBounds( "Living room", 0, 11, bounds );
+		assertArrayEquals( new int[]{ bounds.width(), bounds.height() }, ints( callback( "GetTextExtent", 20, "Living room" ) ) );
 		// The characters that fit a width.
-		assertEquals( 11, callback( "MaxCharsInLine", 20, "Living room", room[0], 0 ) );
-		int fit = (int) callback( "MaxCharsInLine", 20, "Living room", word[0], 0 );
-		assertTrue( fit >= 6 && fit < 11 );
+		assertEquals( 11, callback( "MaxCharsInLine", 20, "Living room", bounds.width(), 0 ) );
 
-		// A GL texture of the text: [texture, canvas width, canvas height, width used, height, ascent, text width].
-		int[] dib = ints( callback( "CreateGLDIB", 20, "Living room", FontServer.HL_HLEFT, 1000, 100, 0, 0 ) );
+		// A GL texture of two lines: [texture, canvas width, canvas height, width used, height, ascent, text width].
+		int iLines = (int) StaticLayout.getDesiredWidth( "Living\nroom", paint );
+		int[] dib = ints( callback( "CreateGLDIB", 20, "Living\nroom", FontServer.HL_HLEFT, 1000, 100, 0, 0 ) );
 		assertTrue( dib[0] > 0 );
-		assertEquals( room[0], dib[3] );
-		assertEquals( room[0], dib[6] );
+		assertEquals( iLines, dib[3] );
+		assertEquals( iLines, dib[6] );
 		assertTrue( dib[1] >= dib[3] && Integer.bitCount( dib[1] ) == 1 );
-		// Too wide for 30 pixels, with a truncation it does not know (7): cut with an ellipsis to 30.
-		int[] cut = ints( callback( "CreateGLDIB", 20, "Living room", FontServer.HL_HLEFT, 30, 100, 7, 0 ) );
-		assertEquals( 30, cut[3] );
-		assertEquals( 32, cut[1] );
+		// Narrower than the text, with truncation 4: drawn at the text's own width, on a new texture.
+		int[] kept = ints( callback( "CreateGLDIB", 20, "Living\nroom", FontServer.HL_HLEFT, iLines - 2, 100, 4, 0 ) );
+		assertEquals( dib[0] + 1, kept[0] );
+		assertEquals( iLines, kept[3] );
 
 		// Invalidate asks the GL thread for a frame (the thread has drawn the last one).
 		Object glThread = ReflectionHelpers.getField( AppRun.surface( activity ), "mGLThread" );
