@@ -105,10 +105,10 @@ public class CPCMTask {
 
             int i = 0;
 
-            while (i < m_iNFrames) {
+            while (iSamplesRemain > 0) {
                 iSamplesToWrite = iSamplesLength < iSamplesRemain ? iSamplesLength : iSamplesRemain;
 
-                for (int j = 0; j < iSamplesToWrite; j++) {
+                for (int j = 0; j < iSamplesToWrite * m_iChannels; j++) {
                     // Volume is a percentage: a sample of 20000 at 50 becomes 10000. The product
                     // is formed in int before the cast to short.
                     pTmpArray[j] = (short) (m_pArray[i++] * m_iVolume / 100);
