@@ -1,6 +1,7 @@
 package com.solbetor;
 
 import baseapp.GViewerActivity;
+import baseapp.sound.AECRecorder;
 import baseapp.controller.ClientSession;
 
 import org.junit.Test;
@@ -51,6 +52,9 @@ public class AudioRecorderTest
 		} );
 		AppRun.platform( "TP7" );
 		GViewerActivity activity = AppRun.launch();
+		// No echo-cancellation settings from the controller in this run (message 20162 keeps them in statics).
+		AECRecorder.g_iAEC_Mode = AECRecorder.AEC_MODE_AUTO;
+		AECRecorder.g_iAEC_Delay = 300;
 
 		// Recording lights the TP7 mic LED red (pin 96 high, 97 low); an unknown state changes nothing.
 		callback( "SetVoiceDetectionState", ClientSession.RECORDER_RESULT_FAIL );

@@ -64,14 +64,14 @@ public class ScreenAndSettingsCommandsTest
 		assertEquals( "200x150 top left 30,40", place( preview ) );
 
 		// Echo cancellation forced on, then off: each recorder start reads the setting, and the engine
-		// gets each frame with the software AEC flag.
+		// gets each frame with the software AEC flag and the delay.
 		hand( msg( 20162, AECRecorder.AEC_MODE_ON, 150, 0 ) );
-		assertEquals( "1)", recordedFrameEnding() );
+		assertEquals( "1, 150)", recordedFrameEnding() );
 		hand( msg( 20162, AECRecorder.AEC_MODE_OFF, 150, 0 ) );
-		assertEquals( "0)", recordedFrameEnding() );
+		assertEquals( "0, 150)", recordedFrameEnding() );
 	}
 
-	/** Starts and stops the recorder as the engine does; the end of the first frame it handed the engine. */
+	/** Starts and stops the recorder as the engine does; the AEC flag and delay of the first frame it handed the engine. */
 	static String recordedFrameEnding() throws Exception
 	{
 		ShadowTSClientEngine.calls.clear();
@@ -84,7 +84,7 @@ public class ScreenAndSettingsCommandsTest
 		int n;
 		do { n = ShadowTSClientEngine.calls.size(); Thread.sleep( 20 ); } while( n != ShadowTSClientEngine.calls.size() );
 		String first = ShadowTSClientEngine.callsOf( "ProcessAudioFrame" ).get( 0 );
-		return first.substring( first.length() - 2 );
+		return first.substring( first.lastIndexOf( ", ", first.lastIndexOf( ", " ) - 1 ) + 2 );
 	}
 
 	@Test
