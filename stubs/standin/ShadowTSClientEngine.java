@@ -22,20 +22,21 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @Implements(TSClientEngine.class)
 public class ShadowTSClientEngine
 {
 	/** Each native call, "Name(arg, ...)", in order. */
-	public static final List<String> calls = new ArrayList<>();
+	public static final List<String> calls = new CopyOnWriteArrayList<>();
 	/** The messages the app sent to the controller (Send), each cut to its length. */
-	public static final List<byte[]> sent = new ArrayList<>();
+	public static final List<byte[]> sent = new CopyOnWriteArrayList<>();
 	/** Built-in images by id, as MainWndStoreBuiltInImage got them. */
 	public static final Map<Integer, byte[]> builtInImages = new HashMap<>();
 	/** The controller list: name to password and flags. */
 	public static final Map<String, String> controllers = new LinkedHashMap<>();
 	/** The audio frames ProcessAudioFrame got, each cut to its size. */
-	public static final List<short[]> audio = new ArrayList<>();
+	public static final List<short[]> audio = new CopyOnWriteArrayList<>();
 	/** Geofences: controller name to (id to [label, latitude, longitude, radius]). */
 	public static final Map<String, Map<Integer, Object[]>> geofences = new LinkedHashMap<>();
 	public static JNIDelegate session;
