@@ -15,15 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.Map;
 
 import standin.ShadowGPIOService;
-import standin.ShadowTSClientEngine;
 
+import static com.solbetor.AppRun.callback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -54,14 +52,14 @@ public class PanelLedTest
 		assertTrue( GViewerActivity.getLEDController() instanceof ITP7LEDController );
 		assertEquals( OFF, ShadowGPIOService.levels );
 
-		engine( "SetVoiceDetectionState", 2 );		// recording
+		callback( "SetVoiceDetectionState", 2 );		// recording
 		assertEquals( RED, ShadowGPIOService.levels );
-		engine( "NotifyCameraActive", 1 );
+		callback( "NotifyCameraActive", 1 );
 		await( YELLOW );
 		await( RED );
-		engine( "NotifyCameraActive", 0 );
+		callback( "NotifyCameraActive", 0 );
 		assertEquals( RED, ShadowGPIOService.levels );
-		engine( "SetVoiceDetectionState", 0 );
+		callback( "SetVoiceDetectionState", 0 );
 		assertEquals( OFF, ShadowGPIOService.levels );
 	}
 
@@ -90,12 +88,6 @@ public class PanelLedTest
 		assertTrue( PreferenceManager.getDefaultSharedPreferences( activity ).getBoolean( "pref_gviewer_launched_key", false ) );
 		assertEquals( GConnectActivity.GCONNECT_STATE.GCONNECT_STATE_EXIT_TO_PANEL, GConnectActivity.g_eState );
 		assertTrue( activity.isFinishing() );
-	}
-
-	/** The engine's callback into the ClientSession it was handed. */
-	static void engine( String sCallback, int iValue )
-	{
-		ReflectionHelpers.callInstanceMethod( ShadowTSClientEngine.session, sCallback, ClassParameter.from( int.class, iValue ) );
 	}
 
 	/** The blink timer runs on its own thread: waits up to 2 s for the pins to show the colour. */

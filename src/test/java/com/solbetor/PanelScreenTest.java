@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -91,7 +89,7 @@ public class PanelScreenTest
 			assertEquals( sPlatform, p[3], (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0 );
 			assertEquals( sPlatform, p[4], shadowOf( wm ).getActiveLockCount() );
 			// The controller's orientation 1 (portrait) runs the set-up again; its flags are read before the listener's.
-			ReflectionHelpers.callInstanceMethod( ShadowTSClientEngine.session, "SetSystemVarInt", ClassParameter.from( int.class, 1007 ), ClassParameter.from( int.class, 1 ) );
+			AppRun.callback( "SetSystemVarInt", 1007, 1 );
 			assertEquals( sPlatform, p[2], activity.getRequestedOrientation() );
 			assertEquals( sPlatform, Integer.toHexString( (Integer) p[5] ), Integer.toHexString( activity.getWindow().getDecorView().getSystemUiVisibility() ) );
 			AppRun.controller.pause().stop().destroy();

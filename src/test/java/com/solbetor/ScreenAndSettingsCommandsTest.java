@@ -17,11 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import standin.ShadowTSClientEngine;
 
+import static com.solbetor.AppRun.callback;
 import static com.solbetor.CommandMessages.hand;
 import static com.solbetor.CommandMessages.msg;
 import static org.junit.Assert.assertEquals;
@@ -31,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith( RobolectricTestRunner.class )
 public class ScreenAndSettingsCommandsTest
 {
-	/** The engine's callback into the session (package-private, as JNI reaches it). */
-	static Object engineCalls( String name, Object... args ) throws Exception
-	{
-		for( Method m : ShadowTSClientEngine.session.getClass().getDeclaredMethods() )
-			if( m.getName().equals( name ) ) { m.setAccessible( true ); return m.invoke( ShadowTSClientEngine.session, args ); }
-		throw new NoSuchMethodException( name );
-	}
-
 	static void idle() { shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 10 ) ); }
 
 	@Test
@@ -50,7 +42,7 @@ public class ScreenAndSettingsCommandsTest
 		GViewerActivity activity = AppRun.launch();
 
 		hand( msg( 20161, 120, 16, 0x00020001 ) );  // size, offset, corners (portrait high, landscape low)
-		assertEquals( 1, engineCalls( "StartCamera", 0 ) );
+		assertEquals( 1, callback( "StartCamera", 0 ) );
 		idle();
 		View preview = ReflectionHelpers.getField( activity, "m_pCamPreview" );
 		// A 320x240 camera upright on a phone: 90x120, in the portrait corner (top right), 16 from the edges.
@@ -75,10 +67,10 @@ public class ScreenAndSettingsCommandsTest
 	static String recordedFrameEnding() throws Exception
 	{
 		ShadowTSClientEngine.calls.clear();
-		engineCalls( "StartAudioRecorder" );
+		callback( "StartAudioRecorder" );
 		idle();
 		CommandMessages.await( () -> ShadowTSClientEngine.calls.stream().anyMatch( c -> c.startsWith( "ProcessAudioFrame(" ) ) );
-		engineCalls( "StopAudioRecorder" );
+		callback( "StopAudioRecorder" );
 		idle();
 		// The recorder's thread ends after its current frame.
 		int n;
