@@ -1286,6 +1286,7 @@ public class GViewerActivity extends ThinClientActivity
 	public void SetEdgeToEdgeMode(int iEnable)
 	{		
 		Prefs prefs= new Prefs();	
+		prefs.Read(this);
 		if(iEnable==0)
 		{
 			prefs.setFullScreen(false, this);

@@ -462,7 +462,7 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 					     ((sndData[i*2 + 1] & 0xff) << 8));
 		}
 			
-		CPCMTask pcmTask = new CPCMTask( Layer,  pri,  rate,  bps,channels, size, tempData);
+		CPCMTask pcmTask = new CPCMTask( Layer,  pri,  rate,  bps,channels, size / Math.max(channels, 1), tempData);
 		m_pPCMTaskList.add(pcmTask);
 
 		// queue is already being drained

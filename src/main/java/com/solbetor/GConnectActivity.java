@@ -499,6 +499,7 @@ public void onRestoreInstanceState(Bundle savedInstanceState) {
 	
 	public static int DisplayFactor()
 	{
+		if( s_iPlatformType == PLATFORM_TYPE_TP12 ) return g_iDisplayFactor;
 		return 1000;
 	}
 

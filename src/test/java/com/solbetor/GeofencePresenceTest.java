@@ -67,7 +67,8 @@ public class GeofencePresenceTest
 		String androidId = Settings.Secure.getString( app.getContentResolver(), Settings.Secure.ANDROID_ID );
 		assertEquals( Arrays.asList( "SendControllerGeofenceEvent(Home, " + androidId + ", 2191, 3)" ), ShadowTSClientEngine.callsOf( "SendControllerGeofenceEvent" ) );
 
-		// On boot, ElanPresenceReceiver starts presence again.
+		// On boot, ElanPresenceReceiver starts presence again; the services started before are forgotten first.
+		shadowOf( app ).clearStartedServices();
 		app.sendBroadcast( new Intent( Intent.ACTION_BOOT_COMPLETED ) );
 		shadowOf( Looper.getMainLooper() ).idle();
 		assertEquals( NiceGeofenceService.class.getName(), shadowOf( app ).getNextStartedService().getComponent().getClassName() );

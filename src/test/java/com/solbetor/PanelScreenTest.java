@@ -1,6 +1,7 @@
 package com.solbetor;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -19,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import standin.ShadowTSClientEngine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +97,32 @@ public class PanelScreenTest
 			assertEquals( sPlatform, Integer.toHexString( (Integer) p[5] ), Integer.toHexString( activity.getWindow().getDecorView().getSystemUiVisibility() ) );
 			AppRun.controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void tp12ScalesTheSurfaceByTheStoredResolution() throws Exception
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() );
+		AppRun.platform( "TP12" );
+		prefs.edit().putInt( "UserResolution", 1000 ).commit();
+		AppRun.launch();
+		int[] full = created();
+		prefs.edit().putInt( "UserResolution", 600 ).commit();
+		AppRun.launch();
+		int[] scaled = created();
+		for( int i = 0; i < 4; i++ ) assertEquals( full[i] * 600 / 1000, scaled[i] );
+
+		// The phone build keeps its size whatever is stored.
+		AppRun.platform( null );
+		AppRun.launch();
+		assertArrayEquals( new int[]{ 470, 320, 320, 470 }, created() );
+	}
+
+	/** The two screen sizes that LoadViewELAN handed MainWndCreate. */
+	static int[] created()
+	{
+		String call = ShadowTSClientEngine.callsOf( "MainWndCreate" ).get( 0 );
+		return Arrays.stream( call.substring( call.indexOf( ", " ) + 2 ).split( ", " ) ).limit( 4 ).mapToInt( Integer::parseInt ).toArray();
 	}
 
 	/** A controller command as the engine hands it to the session. */

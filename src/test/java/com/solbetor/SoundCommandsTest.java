@@ -157,24 +157,24 @@ public class SoundCommandsTest
 		for( int i = 0; i < half.length; i++ ) half[i] = (short) ( samples[i] / 2 );
 		assertArrayEquals( half, awaitWritten( 12 ) );
 
-		// 21220 keeps a mono clip in the cache (and tells the engine), 21219 plays it from there.
+		// 21220 keeps a stereo clip of 2 frames in the cache (and tells the engine), 21219 plays its 4 samples from there.
 		ShadowAudioTrackShorts.written.clear();
 		HLMessage store = new HLMessage( (short) 0, (short) 21220, 1024 );
 		store.putByteArray( RES_A );
-		for( int i : new int[]{ 100, 32, 3, 8000, 1, 3 } ) store.putInt( i );
-		store.putShorts( new short[]{ 7, 8, 9 }, 3 );
+		for( int i : new int[]{ 100, 32, 3, 8000, 2, 2 } ) store.putInt( i );
+		store.putShorts( new short[]{ 7, -7, 9, -9 }, 4 );
 		hand( store );
-		assertArrayEquals( new short[]{ 7, 8, 9 }, awaitWritten( 3 ) );
+		assertArrayEquals( new short[]{ 7, -7, 9, -9 }, awaitWritten( 4 ) );
 		HLMessage saved = sent( 20243 ).get( 0 );
 		assertEquals( 1, saved.getInt() );
 		byte[] md5 = new byte[16];
 		saved.getByteArray( md5, 16 );
 		assertArrayEquals( RES_A, md5 );
 		ShadowAudioTrackShorts.written.clear();
-		HLMessage fromCache = msg( 21219, 100, 33, 3, 8000, 1, 3 );
+		HLMessage fromCache = msg( 21219, 100, 33, 3, 8000, 2, 4 );
 		fromCache.putByteArray( RES_A );
 		hand( fromCache );
-		assertArrayEquals( new short[]{ 7, 8, 9 }, awaitWritten( 3 ) );
+		assertArrayEquals( new short[]{ 7, -7, 9, -9 }, awaitWritten( 4 ) );
 
 		// A block without channels plays nothing but still reports its end.
 		hand( msg( 20196, 50, 34, 3, 8000, 0, 0 ) );

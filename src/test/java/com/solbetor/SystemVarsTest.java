@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import standin.ShadowTSClientEngine;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +65,29 @@ public class SystemVarsTest
 		assertFalse( GConnectActivity.s_bEnableCameraTP7 );
 		AppRun.callback( "SetSystemVarInt", 1008, 0 );
 		assertTrue( GConnectActivity.s_bEnableCameraTP7 );
+	}
+
+	@Test
+	public void edgeToEdgeKeepsTheSavedSettings() throws Exception
+	{
+		GViewerActivity a = AppRun.launch();
+		Prefs saved = new Prefs();
+		saved.Read( a );
+		saved.AddController( "Home", "pw1", true, true, false );
+		saved.AddController( "Office", "pw2", true, false, false );
+		saved.AddController( "Cabin", "", false, false, true );
+		saved.m_bPermissionsDone = true;
+		saved.m_bLandscapeKey = false;
+		saved.Write( a );
+
+		AppRun.callback( "SetSystemVarInt", 1000, 1 );
+		Prefs prefs = new Prefs();
+		prefs.Read( a );
+		assertTrue( prefs.m_bPermissionsDone );
+		assertFalse( prefs.m_bLandscapeKey );
+		assertEquals( "Cabin", prefs.ControllerDefs( 2 ).toString() );
+		assertEquals( 1, AppRun.callback( "GetSystemVarInt", 1000 ) );
+		AppRun.launch();
+		assertEquals( "{Home=pw1,1, Office=pw2,1, Cabin=,2}", ShadowTSClientEngine.controllers.toString() );
 	}
 }
