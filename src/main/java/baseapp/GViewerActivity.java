@@ -416,16 +416,25 @@ public class GViewerActivity extends ThinClientActivity
 				}
 
 				byte   buffer[]= null;
-				if(iSize>0)
+				if(iSize>0 && iSize<=1000000)
 				{
 					InputStream in= null;
 					try
 					{
 						in= getContentResolver().openInputStream(resultData.getData());		
 						buffer= new byte[iSize];
-						// A single read may return fewer bytes than requested; the shortfall is
-						// only logged.
-						int iTotalRead= in.read(buffer, 0, iSize);
+						// Reads repeat until the buffer is full or the stream ends; a shortfall
+						// is only logged.
+						int iTotalRead= 0;
+						while(iTotalRead<iSize)
+						{
+							int iRead= in.read(buffer, iTotalRead, iSize-iTotalRead);
+							if(iRead<0)
+							{
+								break;
+							}
+							iTotalRead+= iRead;
+						}
 						if(iTotalRead==iSize)
 						{
 							System.out.println("We read the whole frakking thing.");
@@ -451,14 +460,18 @@ public class GViewerActivity extends ThinClientActivity
 				int iMaxSize= 1000000;
 
 				int iMessageSize= iSize;
-				// Capacity is 1.5 times the file size, e.g. 1000 bytes gives 1500.
+				// Capacity is 1.5 times the file size when it may be sent, e.g. 1000 bytes gives 1500.
 				HLMessage msg= new HLMessage((short)0,
-						(short)20236, iMessageSize/2+iMessageSize);
+						(short)20236, iSize>iMaxSize ? 0 : iMessageSize/2+iMessageSize);
 				msg.putInt(iSurfaceID);      // Surf ID
-				// Expects a three-character extension after a dot: "clip.mp4" gives "clip" and
-				// "mp4".
-				String sExt= sDisplayName.substring(sDisplayName.length()-3,sDisplayName.length());      // Extension
-				msg.putString(sDisplayName.substring(0,sDisplayName.length()-4));  // Name without extension
+				// Splits at the last dot: "clip.mp4" gives "clip" and "mp4".
+				if(sDisplayName==null)
+				{
+					sDisplayName= "";
+				}
+				int iDot= sDisplayName.lastIndexOf('.');
+				String sExt= iDot>=0 ? sDisplayName.substring(iDot+1) : "";      // Extension
+				msg.putString(iDot>=0 ? sDisplayName.substring(0,iDot) : sDisplayName);  // Name without extension
 				msg.putString(sExt);
 
 				boolean bWriteFile= true;
@@ -1410,6 +1423,11 @@ public class GViewerActivity extends ThinClientActivity
 
 	protected void onDestroy()
 	{
+		SensorManager sensorManager= (SensorManager)getSystemService(Context.SENSOR_SERVICE);
+		if(sensorManager!=null)
+		{
+			sensorManager.unregisterListener(this);
+		}
 		SetWakeLock(WAKELOCK_HANDLE.WAKELOCK_HANDLE_ALL, false);
 		if(m_WiFiLock!=null)
 		{

@@ -130,6 +130,29 @@ public class UrlImageWebCommandsTest
 		assertEquals( "https://example.com/cam", shadowOf( overlay.m_pWebView ).getLastLoadedUrl() );
 	}
 
+	@Test
+	public void pickedNamesSplitAtTheLastDotAndTooLargeFilesStayBehind() throws Exception
+	{
+		GViewerActivity activity = AppRun.launch();
+		ShadowActivity host = shadowOf( activity );
+		Robolectric.setupContentProvider( PickedFiles.class, "picker" );
+		String[][] files = { { "garden.jpeg", "garden", "jpeg" }, { "ab", "ab", "" }, { "huge.jpeg", "huge", "jpeg" } };
+		for( String[] f : files )
+		{
+			try( FileOutputStream out = new FileOutputStream( new File( PickedFiles.dir(), f[0] ) ) )
+			{
+				out.write( new byte[f[0].startsWith( "huge" ) ? 1000001 : 10] );
+			}
+			hand( pick( 14, "jpeg" ) );
+			host.receiveResult( host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData( Uri.parse( "content://picker/" + f[0] ) ) );
+			HLMessage answer = sent( 20236 ).get( sent( 20236 ).size() - 1 );
+			assertEquals( 14, answer.getInt() );
+			assertEquals( f[1], answer.getString() );
+			assertEquals( f[2], answer.getString() );
+			assertEquals( f[0].equals( "garden.jpeg" ) ? 1 : 0, answer.getByte() );
+		}
+	}
+
 	/** View type, two rects (the overlay's place first), the page, the duration and two ids. */
 	static HLMessage web( int type, String url )
 	{
