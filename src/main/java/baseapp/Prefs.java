@@ -354,7 +354,7 @@ public class Prefs {
   public ControllerDef AddController(String szName,String szPassword,boolean bHavePassword,boolean bAutoConnect,boolean bAnySystem) {
     int flags=0;
     if( bHavePassword ) flags|=0x01;
-    if( bAnySystem ) flags|=0x02;
+    if( bAnySystem ) flags|=0x04;
     ControllerDef ctrl=new ControllerDef(szName,szPassword,flags);
     for(int iu=0; iu<MAX_CTLR_DEF; iu++) {
       if( m_pControllerDef[iu] ==null ) {

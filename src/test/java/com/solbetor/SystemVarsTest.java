@@ -88,6 +88,6 @@ public class SystemVarsTest
 		assertEquals( "Cabin", prefs.ControllerDefs( 2 ).toString() );
 		assertEquals( 1, AppRun.callback( "GetSystemVarInt", 1000 ) );
 		AppRun.launch();
-		assertEquals( "{Home=pw1,1, Office=pw2,1, Cabin=,2}", ShadowTSClientEngine.controllers.toString() );
+		assertEquals( "{Home=pw1,1, Office=pw2,1, Cabin=,4}", ShadowTSClientEngine.controllers.toString() );
 	}
 }
