@@ -98,8 +98,6 @@ class QRScanner extends ViewGroup implements android.view.SurfaceHolder.Callback
 		}
 
 		// Set the camera display orientation.
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo( 0, info );
 		WindowManager wm = (WindowManager) mSurfaceView.getContext().getSystemService( Context.WINDOW_SERVICE );
 		int rotation = wm.getDefaultDisplay().getRotation();
 		int degrees = 0;
@@ -120,7 +118,7 @@ class QRScanner extends ViewGroup implements android.view.SurfaceHolder.Callback
 		}
 		// Adding 360 keeps the value non-negative before the modulo. Example: sensor 90 and
 		// display ROTATION_90 give (90-90+360)%360 = 0; sensor 90 and ROTATION_0 give 90.
-		int result = (info.orientation - degrees + 360) % 360;
+		int result = (m_iSensorOrientation - degrees + 360) % 360;
 		mCamera.setDisplayOrientation(result);
 
 		// The preview size must be set before the buffers below are sized, so that each buffer
@@ -252,7 +250,7 @@ class QRScanner extends ViewGroup implements android.view.SurfaceHolder.Callback
          *  set position of FRAME image this represents the window  or selection
          *  rectangle for the viewfinder
          */
-        int iCenterX = ( p_iRight + p_iLeft ) / 2;
+        int iCenterX = width / 2;
         // The frame square is 90% of the smaller side, centred. Example: 1000x600 gives a
         // 540-pixel square.
         int iCenterY = height / 2;
