@@ -22,6 +22,8 @@ public class TextEntryButton extends ImageButton
 	public void Load( ClientSession p_pSession, int p_iOrgX, int p_iOrgY, int p_iImageID )
 	{
 		Bitmap pBitmap = GetBitmap( p_iImageID );
+		if ( pBitmap == null )
+			return;
 		// The image fills 75% of the button height, and its width keeps the bitmap's aspect ratio.
 		// Example: height 150 gives 112, and a 200x100 bitmap becomes 224x112.
 		int iHeight = ( 75 * m_iDY ) / 100;

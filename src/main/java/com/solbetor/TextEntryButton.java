@@ -22,11 +22,13 @@ public class TextEntryButton extends ImageButton
 	}
 	
 	/**
-	 * GetBitmap must return a bitmap for iStandard, because a null result throws here.
+	 * Shows nothing when GetBitmap has no bitmap for iStandard.
 	 */
 	public void Load(ClientSession cs, int iStandard, int iDX, int iDY)
 	{
 		final Bitmap bmp0 = GetBitmap(iStandard);
+		if (bmp0 == null)
+			return;
 		// The image takes 75% of the button height and keeps its aspect ratio. For example, height
 		// 150 gives 112, and a 64x32 bitmap scales to 224x112.
 		int iDY1 = (m_iDY * 75) / 100;
