@@ -51,8 +51,8 @@ public class ThinClientActivity extends Activity
 
 		try
 		{
-			// The flags are reapplied whenever focus changes, because they are only set when the
-			// system bars change visibility.
+			// The flags are reapplied whenever focus changes, because the system may clear them
+			// when the system bars change visibility.
 			if( GConnectActivity.IsTPx() )
 				setFullScreenMode();
 		}
@@ -65,7 +65,7 @@ public class ThinClientActivity extends Activity
 	{
 		try
 		{
-			// This only registers a listener. The hide flags are applied once the system UI
+			// The hide flags are applied now, and again by the listener whenever the system UI
 			// visibility changes, for example when the bars reappear.
 			decorView.
 			setOnSystemUiVisibilityChangeListener
@@ -85,6 +85,13 @@ public class ThinClientActivity extends Activity
 					}
 				}
 			);
+			decorView.setSystemUiVisibility(	View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+											  | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+											  | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+											  | View.SYSTEM_UI_FLAG_FULLSCREEN
+											  | View.SYSTEM_UI_FLAG_IMMERSIVE
+											  | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+											);
 		}
 		catch ( Exception e )
 		{

@@ -83,7 +83,7 @@ public class ThinClientActivity extends Activity {
          
          try
          {
-         // This only installs the listener; the flags are applied when the system reports a
+         // The flags are applied now, and again by the listener whenever the system reports a
          // visibility change.
          decorView.setOnSystemUiVisibilityChangeListener
                  (new View.OnSystemUiVisibilityChangeListener() 
@@ -95,6 +95,7 @@ public class ThinClientActivity extends Activity {
                      decorView.setSystemUiVisibility( 0x02 | 0x04 | 0x100 | 0x200 | 0x400 | 0x800);
                  }
              });
+         decorView.setSystemUiVisibility( 0x02 | 0x04 | 0x100 | 0x200 | 0x400 | 0x800);
          }
          catch( Exception e )
          {
