@@ -1,5 +1,7 @@
 package baseapp.communication;
 
+import java.util.Arrays;
+
 import android.graphics.Color;
 
 import baseapp.geometry.RectI;
@@ -72,6 +74,7 @@ public class HLMessage
 	
 	public void putShort( short value )
 	{
+		Reserve( 2 );
 		ByteHelper.putShort( data, m_iPayloadSize + HEADER_SIZE, value );
 		m_iPayloadSize += 2;
 		ByteHelper.putInteger(data, 4, m_iPayloadSize );
@@ -79,6 +82,7 @@ public class HLMessage
 	
 	public void putInt( int value )
 	{		
+		Reserve( 4 );
 		ByteHelper.putInteger( data, m_iPayloadSize + HEADER_SIZE, value );		
 		m_iPayloadSize += 4;		
 		ByteHelper.putInteger(data, 4, m_iPayloadSize );
@@ -86,6 +90,7 @@ public class HLMessage
 	
 	public void putBoolean( boolean value )
 	{		
+		Reserve( 1 );
 		ByteHelper.putBoolean( data, m_iPayloadSize + HEADER_SIZE, value );		
 		m_iPayloadSize++;;		
 		ByteHelper.putInteger(data, 4, m_iPayloadSize );
@@ -132,6 +137,7 @@ public class HLMessage
 	}
 	public void putBytes( byte[] value, int size )
 	{
+		Reserve( size );
 		for( int i = 0; i < size; i++ )
 			data[HEADER_SIZE + m_iPayloadSize++] = value[i];
 		
@@ -140,12 +146,26 @@ public class HLMessage
 	
 	public void putByteArray( byte[] pData )
 	{		
+		Reserve( pData.length );
 		for( int i = 0; i < pData.length; i++ )
 		{
 			data[HEADER_SIZE + m_iPayloadSize++] = pData[i];
 		}
 		
 		ByteHelper.putInteger(data, 4, m_iPayloadSize );
+	}
+	
+	/**
+	 * Grows the buffer, at least to double, so that iBytes more payload bytes fit.
+	 */
+	private void Reserve( int iBytes )
+	{
+		int iNeeded = HEADER_SIZE + m_iPayloadSize + iBytes;
+		if ( iNeeded > data.length )
+		{
+			data = Arrays.copyOf( data, Math.max( data.length * 2, iNeeded ) );
+			m_iBufferSize = data.length - HEADER_SIZE;
+		}
 	}
 	
 	public HLMessage CreateCopy()

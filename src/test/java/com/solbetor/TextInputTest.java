@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import standin.ShadowTSClientEngine;
 
@@ -71,6 +72,16 @@ public class TextInputTest
 		assertEquals( 7, result.getInt() );
 		assertEquals( 0, result.getInt() );
 		assertEquals( "", result.getString() );
+
+		// A commit there carries text longer than the message's first buffer.
+		String sLong = String.join( "", Collections.nCopies( 20, "Living room " ) );
+		begin( a, sLong, 0 ).m_pEdit.onEditorAction( EditorInfo.IME_ACTION_GO );
+		settle();
+		sent = ShadowTSClientEngine.sent.get( ShadowTSClientEngine.sent.size() - 1 );
+		result = new HLMessage( sent, sent.length );
+		assertEquals( 7, result.getInt() );
+		assertEquals( 1, result.getInt() );
+		assertEquals( sLong, result.getString() );
 
 		// The engine commits what the user typed.
 		begin( a, "Hall", 1 );
