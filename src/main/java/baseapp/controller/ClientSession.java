@@ -286,7 +286,6 @@ public class ClientSession extends JNIDelegate
 		{
 			x.destroy();
 		}
-		getMediaPlayer().destroy();
 	}
 
 
