@@ -17,7 +17,7 @@ public class TSClientEngine
 
 	/**
 	 * Class initialization blocks until loadLibrary succeeds. Each failure is logged and tried
-	 * again at once, and the 100 ms pause happens only after a successful load. Any first call
+	 * again after a 100 ms pause, and a 100 ms pause also follows a successful load. Any first call
 	 * into this class waits here.
 	 */
 	static
@@ -36,6 +36,16 @@ public class TSClientEngine
 			catch( Throwable exc )
 			{
 				Log.e( "TSClientEngine", "Failed to load: " + exc.getMessage() );
+				if( !bLoaded )
+				{
+					try
+					{
+						Thread.sleep( 100 );
+					}
+					catch( InterruptedException ie )
+					{
+					}
+				}
 			}
 		}
 	}
