@@ -121,6 +121,15 @@ public class CPCMTask {
         }
         catch(Exception e) {
             System.err.println("ERROR Playing Audio Track");
+
+            if (m_pTrack != null) {
+                m_pTrack.release();
+            }
+
+            // Report the end of the task
+            HLMessage pMsg = new HLMessage((short) 0x00, (short) 20197);
+            pMsg.putInt(m_iId);
+            pMsg.Send();
         }
     }
 

@@ -57,8 +57,9 @@ public class CPCMTask {
 			break;
 		}
 		int iBufSize = AudioTrack.getMinBufferSize(m_iSampleRate, iChannels, 2);
+		AudioTrack track = null;
 		try {
-			AudioTrack track = new AudioTrack(3, m_iSampleRate, iChannels, 2, iBufSize, 1);
+			track = new AudioTrack(3, m_iSampleRate, iChannels, 2, iBufSize, 1);
 			// Fires after the last frame plays; the handler reports m_iId and releases the track.
 			track.setNotificationMarkerPosition(m_iNFrames);
 			track.setPlaybackPositionUpdateListener(new android.media.AudioTrack.OnPlaybackPositionUpdateListener() {
@@ -78,6 +79,11 @@ public class CPCMTask {
 			track.write(m_pArray, 0, nSamples);
 		} catch(Exception e) {
 			System.err.println("ERROR Playing Audio Track");
+			if(track != null)
+				track.release();
+			HLMessage m = new HLMessage((short)0, (short)20197);
+			m.putInt(m_iId);
+			HLCommunicationServer.instance().sendMessage(m);
 		}
 	}
 }
