@@ -76,7 +76,7 @@ public class ControllerDef
      */
     public String State()
     {
-        if (!m_szConnectionText.isEmpty()) 
+        if (m_szConnectionText != null && !m_szConnectionText.isEmpty()) 
         {
             return m_szConnectionText;
         }

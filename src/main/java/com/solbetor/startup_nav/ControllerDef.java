@@ -136,7 +136,7 @@ public class ControllerDef {
 	 * Precedence is connection text, then local, then remote, then searching.
 	 */
 	public String State() {
-		if(!m_szConnectionText.isEmpty())
+		if(m_szConnectionText != null && !m_szConnectionText.isEmpty())
 			return m_szConnectionText;
 		if(m_iLocalIndex >= 0)
 			return "Online Local Network";
