@@ -44,6 +44,7 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 	public static int g_iDefaultVolume = 0;
 	
 	protected MediaPlayer m_pAssistantPlayer = null;
+	private MediaPlayer.OnCompletionListener m_pAssistantDone = null;
 	
 	private static HLMediaPlayer g_pInstance = null;
 	
@@ -305,6 +306,7 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 		System.arraycopy(pMessage.asByteArray(), pMessage.getReadPosition(), theBytes, 0, iTotalSize);
 		
 		System.out.println("PlayMP3 id:" + iId + " iProcessorId:" + iProcessorId + " size:" + iTotalSize);
+		CancelMP3(appContext, iProcessorId);
 		final GViewerActivity pViewer = GViewerActivity.g_pInstance;
 		if (pViewer != null) {
 			pViewer.OnAudioPlaybackStart();
@@ -331,7 +333,7 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 			m_pAssistantPlayer.setVolume(fVol, fVol);
 			m_pAssistantPlayer.prepare();
 
-			m_pAssistantPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			m_pAssistantDone = new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mediaPlayer) {
 
 					// Report audio completion
@@ -341,7 +343,11 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 					message.Send();
 					
 					tempMp3.delete();
-					m_pAssistantPlayer = null;
+					mediaPlayer.release();
+					if (m_pAssistantPlayer == mediaPlayer) {
+						m_pAssistantPlayer = null;
+						m_pAssistantDone = null;
+					}
 
 					if (pViewer != null) {
 						pViewer.OnAudioPlaybackEnd();
@@ -349,7 +355,8 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 					
 					System.out.println("Playback Complete id: " + iId);
 				}
-			});
+			};
+			m_pAssistantPlayer.setOnCompletionListener(m_pAssistantDone);
 			
 			System.out.println("Starting Playback...");
 			m_pAssistantPlayer.start();
@@ -364,7 +371,14 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 			return;
 		}
 		
-		m_pAssistantPlayer.stop();
+		MediaPlayer pPlayer = m_pAssistantPlayer;
+		pPlayer.stop();
+		if (m_pAssistantDone != null) {
+			m_pAssistantDone.onCompletion(pPlayer);
+		} else {
+			pPlayer.release();
+			m_pAssistantPlayer = null;
+		}
 	}
 	
 	public void PlayPCM(Context appContext, HLMessage pMessage){
@@ -380,21 +394,32 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 			tempData[i] = pMessage.getShort();
 		}
 		CPCMTask pcmTask = new CPCMTask( Layer,  pri,  rate,  bps,channels,samples, tempData);
-		m_pPCMTaskList.add(pcmTask);
+		synchronized (m_pPCMTaskList) {
+			m_pPCMTaskList.add(pcmTask);
 
-		// queue is already being drained
-		if (m_bPCMBusy)
-			return;
-		
-		m_bPCMBusy = true;
+			// queue is already being drained
+			if (m_bPCMBusy)
+				return;
+			
+			m_bPCMBusy = true;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (!m_pPCMTaskList.isEmpty()) {
-					m_pPCMTaskList.get(0).Play();
-					m_pPCMTaskList.remove(0);
+				while (true) {
+					CPCMTask pTask;
+					synchronized (m_pPCMTaskList) {
+						if (m_pPCMTaskList.isEmpty()) {
+							m_bPCMBusy = false;
+							return;
+						}
+						pTask = m_pPCMTaskList.get(0);
+					}
+					pTask.Play();
+					synchronized (m_pPCMTaskList) {
+						m_pPCMTaskList.remove(0);
+					}
 				}
-				m_bPCMBusy = false;
 			}
 		}).start();
 	}
@@ -420,21 +445,32 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 			tempData[i] = pMessage.getShort();
 		}
 		CPCMTask pcmTask = new CPCMTask( Layer,  pri,  rate,  bps,channels,samples, tempData);
-		m_pPCMTaskList.add(pcmTask);
+		synchronized (m_pPCMTaskList) {
+			m_pPCMTaskList.add(pcmTask);
 
-		// queue is already being drained
-		if (m_bPCMBusy)
-			return;
-		
-		m_bPCMBusy = true;
+			// queue is already being drained
+			if (m_bPCMBusy)
+				return;
+			
+			m_bPCMBusy = true;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (!m_pPCMTaskList.isEmpty()) {
-					m_pPCMTaskList.get(0).Play();
-					m_pPCMTaskList.remove(0);
+				while (true) {
+					CPCMTask pTask;
+					synchronized (m_pPCMTaskList) {
+						if (m_pPCMTaskList.isEmpty()) {
+							m_bPCMBusy = false;
+							return;
+						}
+						pTask = m_pPCMTaskList.get(0);
+					}
+					pTask.Play();
+					synchronized (m_pPCMTaskList) {
+						m_pPCMTaskList.remove(0);
+					}
 				}
-				m_bPCMBusy = false;
 			}
 		}).start();
 	}
@@ -463,21 +499,32 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 		}
 			
 		CPCMTask pcmTask = new CPCMTask( Layer,  pri,  rate,  bps,channels, size / Math.max(channels, 1), tempData);
-		m_pPCMTaskList.add(pcmTask);
+		synchronized (m_pPCMTaskList) {
+			m_pPCMTaskList.add(pcmTask);
 
-		// queue is already being drained
-		if (m_bPCMBusy)
-			return;
-		
-		m_bPCMBusy = true;
+			// queue is already being drained
+			if (m_bPCMBusy)
+				return;
+			
+			m_bPCMBusy = true;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (!m_pPCMTaskList.isEmpty()) {
-					m_pPCMTaskList.get(0).Play();
-					m_pPCMTaskList.remove(0);
+				while (true) {
+					CPCMTask pTask;
+					synchronized (m_pPCMTaskList) {
+						if (m_pPCMTaskList.isEmpty()) {
+							m_bPCMBusy = false;
+							return;
+						}
+						pTask = m_pPCMTaskList.get(0);
+					}
+					pTask.Play();
+					synchronized (m_pPCMTaskList) {
+						m_pPCMTaskList.remove(0);
+					}
 				}
-				m_bPCMBusy = false;
 			}
 		}).start();
 	}

@@ -139,7 +139,10 @@ public class SoundCommandsTest
 		hand( msg( 20199, 11 ) );           // nothing playing: nothing to cancel
 		hand( mp3 );
 		hand( msg( 20199, 11 ) );
-		assertEquals( ShadowMediaPlayer.State.STOPPED, players.get( 1 ).getState() );
+		// A cancelled clip is released, its file deleted and its end reported as for one that played out.
+		assertEquals( ShadowMediaPlayer.State.END, players.get( 1 ).getState() );
+		assertEquals( 2, sent( 20188 ).size() );
+		assertEquals( 0, RuntimeEnvironment.getApplication().getCacheDir().listFiles( ( d, n ) -> n.startsWith( "audioclip" ) ).length );
 	}
 
 	@Test
