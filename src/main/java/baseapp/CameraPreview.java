@@ -166,7 +166,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
   		}
   		else {
   			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-  			Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
+  			Camera.getCameraInfo(Math.min(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.getNumberOfCameras()-1), cameraInfo);
   			iOrientation = cameraInfo.orientation;
   		}
 
@@ -337,7 +337,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 			case Surface.ROTATION_270: iRotAngle = 180; break;
 			}
 	        Camera.CameraInfo pCamInfo = new Camera.CameraInfo();
-	        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, pCamInfo);
+	        Camera.getCameraInfo(Math.min(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.getNumberOfCameras()-1), pCamInfo);
 	        if (pCamInfo.orientation == 90) {
 	        	iRotAngle += 180;
 	        	iRotAngle %= 360;

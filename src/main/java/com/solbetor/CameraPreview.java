@@ -136,7 +136,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 		if (!GConnectActivity.IsTPx()) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			// On TPx devices camAngle stays 0, so no front-camera flip is applied.
-			Camera.getCameraInfo(1, info);
+			Camera.getCameraInfo(Math.min(1, Camera.getNumberOfCameras()-1), info);
 			camAngle = info.orientation;
 		}
 
@@ -284,7 +284,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 				case Surface.ROTATION_270: camAngle = 180; break;
 			}
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			Camera.getCameraInfo(1, info);
+			Camera.getCameraInfo(Math.min(1, Camera.getNumberOfCameras()-1), info);
 			// we need to adjust for the front facing camera
 			if( info.orientation==90 ){
 				camAngle += 180;
@@ -311,7 +311,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 
                 mSurfaceView.setZOrderOnTop(true);
                 mSurfaceView.setZOrderMediaOverlay(true);
-                addView(mSurfaceView);
+                if (mSurfaceView.getParent() == null) addView(mSurfaceView);
                 if (mCamera != null) {
                     mCamera.startPreview();
                     m_bPreviewRunning = true;
