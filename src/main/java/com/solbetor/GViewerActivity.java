@@ -429,24 +429,28 @@ public class GViewerActivity extends ThinClientActivity implements ITextInputHan
 					}
 				}finally
 				{
-					returnCursor.close();
+					if( returnCursor != null )
+						returnCursor.close();
 				}
 				
-				// Files over 1,000,000 bytes are still read, but they are sent without data.
+				// Files over 1,000,000 bytes are not read; they are sent without data.
 				boolean bTruncatedSize = (size > 1000000) ? true : false;
 				
 				InputStream in = null;
 				byte [] buffer = null;
 				
-				if( size > 0)
+				if( size > 0 && !bTruncatedSize )
 				{
 					try 
 					{
 						in = getContentResolver().openInputStream(data.getData());
 						buffer = new byte[size];
-						// One read call may return fewer than size bytes. A short read is only
-						// logged, and the message still uses size and the whole buffer.
-						int nRead = in.read(buffer, 0, size);
+						// Reads repeat until size bytes arrive or the stream ends. A short read is
+						// only logged, and the message still uses size and the whole buffer.
+						int nRead = 0;
+						int n;
+						while( nRead < size && (n = in.read(buffer, nRead, size - nRead)) > 0 )
+							nRead += n;
 						if( nRead != size )
 						{
 							System.out.println("We only read " + nRead + " bytes");
@@ -470,9 +474,12 @@ public class GViewerActivity extends ThinClientActivity implements ITextInputHan
 				//Surface ID
 				Msg.putInt(iActivitySurfId);
 				
-				//assume the extension is 3 characters
-				String ext = displayName.substring(displayName.length() - 3, displayName.length());
-				Msg.putString(displayName.substring(0,displayName.length() - 4));
+				if( displayName == null )
+					displayName = "";
+				// the extension is whatever follows the last dot
+				int iDot = displayName.lastIndexOf('.');
+				String ext = (iDot >= 0) ? displayName.substring(iDot + 1) : "";
+				Msg.putString((iDot >= 0) ? displayName.substring(0, iDot) : displayName);
 				Msg.putString(ext);
 				boolean bHasData = false;
 				if( !bTruncatedSize )
@@ -1004,6 +1011,16 @@ public class GViewerActivity extends ThinClientActivity implements ITextInputHan
     	// The release is posted to the main looper, so it runs after onDestroy returns. It does
     	// nothing on TPx.
     	SetWakeLock(false);
+    	
+    	if( m_CPU_WaitLock != null && m_CPU_WaitLock.isHeld() )
+    	{
+    		m_CPU_WaitLock.release();
+    		m_CPU_WaitLock = null;
+    	}
+    	
+    	SensorManager sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
+    	if( sensorManager != null )
+    		sensorManager.unregisterListener(this);
     	
 		System.err.println("**********************");
 		System.err.println("DESTROY");
@@ -1803,12 +1820,12 @@ public class GViewerActivity extends ThinClientActivity implements ITextInputHan
 						}
 					});
 		    		
+		    		final VideoView fVideoView = m_pVideoView;
 		    		m_pVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						
 						@Override
 						public void onCompletion(MediaPlayer arg0) {
-							arg0.reset();
-							arg0.release();
+							fVideoView.stopPlayback();
 							
 				        	// Inform server that the player has been stopped
 							HLMessage pMsg = new HLMessage( (short)0, (short)20237 );
