@@ -150,7 +150,7 @@ public class TextEntryView extends ViewGroup implements TextView.OnEditorActionL
 
         m_pTitle.setText(sTitle);
         m_pEdit.setText(sText);
-        m_pCancel.Load(pCS, iDX, iDY, iEscFlag);
+        m_pCancel.Load(pCS, iEscFlag, iDX, iDY);
         
         Bitmap pB = TextEntryButton.GetBitmap(iRFID);
         m_pIcon.setImageBitmap(pB);        
