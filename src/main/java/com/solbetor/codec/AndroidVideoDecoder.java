@@ -301,13 +301,20 @@ public class AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableListe
 			if(pic_dx > 0 && pic_dy > 0)
 			{
 				MediaCodecInfo codecinf = dec.getCodecInfo();
-				MediaCodecInfo.CodecCapabilities caps = codecinf.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
+				MediaCodecInfo.CodecCapabilities caps = codecinf.getCapabilitiesForType(
+						type == 3 ? MediaFormat.MIMETYPE_VIDEO_VP8 : MediaFormat.MIMETYPE_VIDEO_AVC);
 				MediaCodecInfo.VideoCapabilities vcaps = caps.getVideoCapabilities();
 				if(vcaps==null)
+				{
+					dec.release();
 					return null;
+				}
 
 				if(!vcaps.isSizeSupported(pic_dx, pic_dy))
+				{
+					dec.release();
 					return null;
+				}
 			}
 
 
@@ -319,6 +326,8 @@ public class AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableListe
 		}
 		catch(Exception ex)
 		{
+			if(dec!=null)
+				dec.release();
 			return null;
 		}
 
