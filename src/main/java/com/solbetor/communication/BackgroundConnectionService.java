@@ -105,7 +105,7 @@ public class BackgroundConnectionService extends Service implements Runnable
 		    			g_bServiceStartup = true;
 		    			
 		    			// Wake Screen
-		    			PowerManager.WakeLock wakeLockScreenOn = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE, "My CPU lock");
+		    			PowerManager.WakeLock wakeLockScreenOn = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE, "My CPU lock");
 		    			wakeLockScreenOn.acquire();
 
 		    			
