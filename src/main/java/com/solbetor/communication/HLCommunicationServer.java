@@ -536,7 +536,7 @@ public class HLCommunicationServer
         if( sSystemName == null || sPassword == null )
         {
             //------ special case for remotely registered systems
-            if( !sSystemName.equals( prefs.m_sRemoteSystemName ) )
+            if( sSystemName == null || !sSystemName.equals( prefs.m_sRemoteSystemName ) )
             {
                 System.out.println( "Don't have password for " + sSystemName + " Stopping here.");
                 return false;
@@ -1033,6 +1033,7 @@ public class HLCommunicationServer
             os.writeBytes( "pm disable com.android.launcher\n" );
             os.writeBytes( sAdditionalCommands );
             os.flush();
+            os.close();
 
             byte[] buffer = new byte[4096];
             String response = new String();
