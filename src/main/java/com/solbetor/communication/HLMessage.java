@@ -127,7 +127,7 @@ public class HLMessage{
 		// Always pad the data in advance, put extra zeros if needed
 		putByteArray(bytes);
 		
-		int iReminDWORD = nDataLen % 4;
+		int iReminDWORD = bytes.length % 4;
 
 		if (iReminDWORD != 0)
 		{
