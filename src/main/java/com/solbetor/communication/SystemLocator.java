@@ -175,7 +175,7 @@ public class SystemLocator
             if(GConnectActivity.IsTPx())
             {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m_context);
-                bIsWifiConfigured = preferences.getBoolean("pref_wifi_only_key</string", false);
+                bIsWifiConfigured = preferences.getBoolean("pref_wifi_only_key", false);
 
                 if(bIsWifiConfigured)
                 {
