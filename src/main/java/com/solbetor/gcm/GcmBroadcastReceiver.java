@@ -130,7 +130,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 		// "Incoming Call from " is 19 characters, so "Incoming Call from Door@host" becomes
 		// "Door". An '@' at index 0 is kept, because cutting there would leave an empty name.
-		String sCallerId = sMsg;
+		String sCallerId = (sMsg == null) ? "" : sMsg;
 		if (sCallerId.startsWith("Incoming Call from ")) {
 			sCallerId = sCallerId.substring(19);
         }
