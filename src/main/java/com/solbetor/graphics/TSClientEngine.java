@@ -20,8 +20,8 @@ public class TSClientEngine
 	{
 	    boolean	success = false;
 	    
-	    // The loop only ends after a successful load, so class initialization blocks until the
-	    // library loads. Each failed attempt is logged instead of thrown.
+	    // The loop only ends after a successful load. Each failed attempt is logged instead of
+	    // thrown and tried again after 100 ms.
 	    while (!success)
 	    {
 		 	try
@@ -33,6 +33,16 @@ public class TSClientEngine
 		 	catch (Throwable e)
 		 	{
 		 		Log.e("TSClientEngine","Failed to load: " + e.getMessage()); // Don't have to crash here
+		 		if (!success)
+		 		{
+		 			try
+		 			{
+		 				Thread.sleep(100);
+		 			}
+		 			catch (InterruptedException ie)
+		 			{
+		 			}
+		 		}
 		 	}
 	    }
 	}
