@@ -121,7 +121,7 @@ public class GL_Image {
 			inewHeight = GL_Factory.pow2( m_iDYSrc );
 		}
 		
-		if ( m_iDXSrc == inewWidth && m_iDYSrc == inewHeight )
+		if ( !bScaleDown && m_iDXSrc == inewWidth && m_iDYSrc == inewHeight )
 			GetGLTexID(null);  // (this creates the texture now)
 		else
 		{
