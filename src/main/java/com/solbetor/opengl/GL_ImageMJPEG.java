@@ -41,7 +41,7 @@ public class GL_ImageMJPEG extends GL_Image {
 
 		// Kept unpadded for reuse by the next frame; only the padded copy is recycled after
 		// upload.
-		m_pSourceBM = m_pSource.CreateBitmap();
+		m_pSourceBM = pSource.CreateBitmap();
 		if ( m_pSourceBM != null )
 		{
 			// Unpadded sizes; UpdateFrom compares each new frame against them.
