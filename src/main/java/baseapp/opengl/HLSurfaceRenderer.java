@@ -248,14 +248,15 @@ public class HLSurfaceRenderer implements GLSurfaceView.Renderer {
                             if (m_eSwipeTrack != SWIPE_TRACKING_STATE.SWIPE_TRACKING_STATE_NONE) {
                                 if (System.currentTimeMillis() - m_lSwipeEntry > SWIPE_MAX_MOTION_TIME) {
                                     m_eSwipeTrack = SWIPE_TRACKING_STATE.SWIPE_TRACKING_STATE_NONE;
+                                    iAction |= TSClientEngine.MainWndOnTouchDown1(m_ptSwipeEntry.x, m_ptSwipeEntry.y);
                                 }
 
                                 int dx = Math.abs(x0 - m_ptSwipeEntry.x);
                                 int dy = Math.abs(y0 - m_ptSwipeEntry.y);
 
                                 // Moving more than 32 px in either axis stops the deferred touch
-                                // down. It is then sent only on the up, if tracking is still set
-                                // then.
+                                // down. It is then sent when tracking ends without a swipe: past
+                                // the time or sideways limit, or on the up.
                                 if (dx > 32 || dy > 32) {
                                     if (m_pSwipeTimer != null) {
                                         m_pSwipeTimer.cancel();
@@ -271,16 +272,20 @@ public class HLSurfaceRenderer implements GLSurfaceView.Renderer {
                                 switch (m_eSwipeTrack) {
                                     case SWIPE_TRACKING_STATE_BOTTOM:
                                     case SWIPE_TRACKING_STATE_TOP:
-                                        if (dx > m_iSwipeOrthoMax)
+                                        if (dx > m_iSwipeOrthoMax) {
                                             m_eSwipeTrack = SWIPE_TRACKING_STATE.SWIPE_TRACKING_STATE_NONE;
+                                            iAction |= TSClientEngine.MainWndOnTouchDown1(m_ptSwipeEntry.x, m_ptSwipeEntry.y);
+                                        }
                                         else if (dy > SWIPE_MIN_EDGE_DIST)
                                             ProcessSwipeDetection(m_eSwipeTrack);
                                         break;
 
                                     case SWIPE_TRACKING_STATE_LEFT:
                                     case SWIPE_TRACKING_STATE_RIGHT:
-                                        if (dy > m_iSwipeOrthoMax)
+                                        if (dy > m_iSwipeOrthoMax) {
                                             m_eSwipeTrack = SWIPE_TRACKING_STATE.SWIPE_TRACKING_STATE_NONE;
+                                            iAction |= TSClientEngine.MainWndOnTouchDown1(m_ptSwipeEntry.x, m_ptSwipeEntry.y);
+                                        }
                                         else if (dx > SWIPE_MIN_EDGE_DIST)
                                             ProcessSwipeDetection(m_eSwipeTrack);
                                         break;

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import baseapp.GViewerActivity;
+import baseapp.controller.ScreenManager;
 import baseapp.communication.HLMessage;
 import baseapp.system.HLMediaPlayer;
 
@@ -75,5 +76,20 @@ public class TouchAndKeysTest
 		AppRun.controller.newIntent( new Intent( a, GViewerActivity.class ).putExtra( "cid", "Home" ).putExtra( "pw", "secret" ) );
 		assertEquals( Arrays.asList( "MainWndRegisterAppLink(https://app.viewer.example/room/2)" ), ShadowTSClientEngine.callsOf( "MainWndRegisterAppLink" ) );
 		assertEquals( Arrays.asList( "MainWndSetDirective(1, Home, secret, )" ), ShadowTSClientEngine.callsOf( "MainWndSetDirective" ) );
+	}
+	@Test
+	public void anEdgeDragThatIsNoSwipeTouchesDownBeforeItMoves() throws Exception
+	{
+		AppRun.platform( "TP7" );
+		GViewerActivity a = AppRun.launch();
+		// From the left edge, 40 px across and 100 px down: too far sideways for a swipe.
+		touch( a, MotionEvent.ACTION_DOWN, 10, 200 );
+		touch( a, MotionEvent.ACTION_MOVE, 50, 300 );
+		touch( a, MotionEvent.ACTION_UP, 50, 300 );
+		List<String> touches = new ArrayList<>( ShadowTSClientEngine.calls );
+		touches.removeIf( c -> !c.startsWith( "MainWndOnTouch" ) );
+		assertEquals( Arrays.asList( "MainWndOnTouchDown1(10, 200)", "MainWndOnTouchMove1(50, 300)", "MainWndOnTouchUp(50, 300)" ), touches );
+		GConnectActivity.s_iPlatformType = GConnectActivity.PLATFORM_TYPE_DEFAULT;
+		ScreenManager.g_pInstance = null;
 	}
 }

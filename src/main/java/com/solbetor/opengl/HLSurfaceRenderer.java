@@ -450,7 +450,10 @@ public class HLSurfaceRenderer implements GLSurfaceView.Renderer
 				{
 					// Time has elapsed
 					if (System.currentTimeMillis() - m_lSwipeEntry > SWIPE_MAX_MOTION_TIME) 
+					{
 						m_eSwipeTrack = SWIPE_TRACKING_STATE.SWIPE_TRACKING_STATE_NONE;
+						result = TSClientEngine.MainWndOnTouchDown1(m_ptSwipeEntry.x,m_ptSwipeEntry.y - GViewerActivity.g_iHeaderSize);
+					}
 					
 					// Check if there's been too much movement
 					int dx = Math.abs(x - m_ptSwipeEntry.x);
@@ -473,7 +476,10 @@ public class HLSurfaceRenderer implements GLSurfaceView.Renderer
 						// A left swipe with dy = 80 ends tracking; dx = 120 with dy = 40 sends the
 						// swipe.
 						if (dy > SWIPE_ORTHO_MAX) 
+						{
 							m_eSwipeTrack = SWIPE_TRACKING_STATE.SWIPE_TRACKING_STATE_NONE;
+							result = TSClientEngine.MainWndOnTouchDown1(m_ptSwipeEntry.x,m_ptSwipeEntry.y - GViewerActivity.g_iHeaderSize);
+						}
 						else if (dx > SWIPE_MIN_EDGE_DIST)
 							ProcessSwipeDetection(m_eSwipeTrack);
 						break;
@@ -481,14 +487,17 @@ public class HLSurfaceRenderer implements GLSurfaceView.Renderer
 					case	SWIPE_TRACKING_STATE_TOP:
 					case	SWIPE_TRACKING_STATE_BOTTOM:
 						if (dx > SWIPE_ORTHO_MAX) 
+						{
 							m_eSwipeTrack = SWIPE_TRACKING_STATE.SWIPE_TRACKING_STATE_NONE;
+							result = TSClientEngine.MainWndOnTouchDown1(m_ptSwipeEntry.x,m_ptSwipeEntry.y - GViewerActivity.g_iHeaderSize);
+						}
 						else if (dy > SWIPE_MIN_EDGE_DIST)
 							ProcessSwipeDetection(m_eSwipeTrack);
 						break;
 					}
 				}
 				// The single-pointer move is sent even when two fingers are down.
-				result = TSClientEngine.MainWndOnTouchMove1(x,y - GViewerActivity.g_iHeaderSize);
+				result |= TSClientEngine.MainWndOnTouchMove1(x,y - GViewerActivity.g_iHeaderSize);
 				break;
 			};
 
