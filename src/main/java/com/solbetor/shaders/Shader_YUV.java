@@ -64,7 +64,7 @@ public class Shader_YUV
 			+ "    r = y + 1.5958 * v;\n"
 			+ "    g = y - 0.39173 * u - 0.81290 * v;\n"
 			+ "    b = y + 2.017 * u;\n"
-			+ "    gl_FragColor = vec4( r, g, b, AlphaValue );\n"
+			+ "    gl_FragColor = vec4( r, g, b, 1.0 ) * AlphaValue;\n"
 			+ "}\n";
 
     public Shader_YUV()
@@ -156,6 +156,7 @@ public class Shader_YUV
     	
     	 // Pass in the combined matrix.
     	 GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, pMatrix, 0);
+    	 GLES20.glUniform1f(m_AlphaHandle, iAlpha / 255.0f);
                    
     	// Now, draw the triangles                      
     	GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4); 
