@@ -988,13 +988,17 @@ public class MainEntryView extends StartupView implements View.OnClickListener, 
                 }
             }
             
-            // The type 1 branch uses pFoundSystem without checking bFoundOne. The other branch
-            // falls back to "New System" and opens the edit view.
+            // Both branches fall back to "New System" when no single system was found. The other
+            // branch also opens the edit view.
             if (GConnectActivity.s_iApplicationType == 1)
             {
                 // For application type 1, flag bit 4 on the first definition makes SetEditMode()
                 // hide and disable the add and lock buttons.
                 pCell.Def().Flags(4);
+                if ((pFoundSystem == null) || (!bFoundOne))
+                {
+                    pFoundSystem = "New System";
+                }
                 pCell.Def().ResetPassword();
                 pCell.Def().SetName(pFoundSystem);
                 pCell.UpdateData();
