@@ -69,6 +69,8 @@ public class NetworkScanListView extends ScrollView
 	    	   m_bScrolling = false;
 	    	   // Later move distances are measured from this press position.
 	    	   m_iCapY = (int)ev.getY();
+	    	   // Lets the ScrollView record the press so it can scroll once the gesture is taken.
+	    	   super.onInterceptTouchEvent(ev);
 	    	   break;
 	       case MotionEvent.ACTION_CANCEL:
 	       case MotionEvent.ACTION_UP:
