@@ -525,12 +525,12 @@ public class SystemDefView extends StartupView implements View.OnClickListener
         
         m_pTFName.setAlpha(a);
         m_pTFPass.setAlpha(a);
-        m_pAutoConnectCB.setAlpha(a);
+        if (m_pAutoConnectCB!=null) m_pAutoConnectCB.setAlpha(a);
         m_pSavePasswordCB.setAlpha(a);
         m_pLabelName.setAlpha(a);
         m_pLabelPass.setAlpha(a);
 
-        m_pAutoConnectCB.setEnabled(bActive);
+        if (m_pAutoConnectCB!=null) m_pAutoConnectCB.setEnabled(bActive);
         m_pSavePasswordCB.setEnabled(bActive);
         m_pTFName.setEnabled(bActive);
         // The password field stays disabled unless Save Password is checked.
