@@ -385,7 +385,7 @@ public class CSurf {
 		}else{
 			pClipper.PopClip(pRect.m_iX,pRect.m_iY);
 
-			if((m_iAttribs & 0x2000)!=0){
+			if(iClip!=0){
 				pClipper.ReleaseClip();
 			}
 		}
