@@ -635,7 +635,7 @@ public boolean OnTouchCancel(int iX, int iY, int iOrientation)
 		int iXChild = iX - r.m_iX;
 		int iYChild = iY - r.m_iY;
 
-		if( pSurf.OnTouchUp(iXChild,iYChild,iOrientation) )
+		if( pSurf.OnTouchCancel(iXChild,iYChild,iOrientation) )
 		{
 			bReturn = true;
 			break;
