@@ -28,7 +28,7 @@ public class CSurfImageStore extends CSurf
 
 	public boolean SetPosition(RectI rect,int iOrientation,POSITION_CONTEXT ctx) {
 		/** the layout code will check if this has changed */
-		m_dimensionsChanged = m_Position[iOrientation].m_iDX != rect.m_iDX || m_Position[iOrientation].m_iDY != rect.m_iDY;
+		m_dimensionsChanged |= m_Position[iOrientation].m_iDX != rect.m_iDX || m_Position[iOrientation].m_iDY != rect.m_iDY;
 		return super.SetPosition(rect, iOrientation, ctx);
 	}
 	
