@@ -180,8 +180,8 @@ public class CSurfMirror extends CSurf
 
 
 		// The release order depends on the path taken. Without a transform, PopClip comes after
-		// ReleaseClip. With a transform, ReleaseClip runs after PopClip and only when 0x2000 is
-		// set.
+		// ReleaseClip. With a transform, ReleaseClip runs after PopClip and only when the surface
+		// clip was set.
 		if(m_pTransform == null)
 		{
 			if(iClip != 0)
@@ -191,7 +191,7 @@ public class CSurfMirror extends CSurf
 		else
 		{
 			pClipper.PopClip(pRect.m_iX, pRect.m_iY);	// Remove this Surface from the active clip set
-			if((m_iAttribs & 0x2000) != 0)
+			if(iClip != 0)
 				pClipper.ReleaseClip();			// Release SurfaceClip
 		}
 	}
