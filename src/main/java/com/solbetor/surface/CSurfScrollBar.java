@@ -440,7 +440,7 @@ void AnimatePage(int iD, int iOrientation)
 			pMSG.putInt(pSlave.m_pParent.m_iID);
 			pMSG.putInt(pSlave.m_iID);
 			pMSG.putInt(pSlave.m_Position[iOrientation].m_iX);
-			pMSG.putInt(pSlave.m_Position[iOrientation].m_iY);
+			pMSG.putInt(iY);
 
             HLCommunicationServer.instance().sendMessage(pMSG);
 		}
