@@ -342,7 +342,9 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener {
 			fos.close();
 			
 			player.reset();
-			player.setDataSource(new FileInputStream(tempMp3).getFD());
+			FileInputStream fis = new FileInputStream(tempMp3);
+			player.setDataSource(fis.getFD());
+			fis.close();
 			float v = volume / 100f;
 			player.setVolume(v, v);
 			player.prepare();
@@ -354,10 +356,12 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener {
 					reply.putInt(id);
 					HLCommunicationServer.instance().sendMessage(reply);
 					tempMp3.delete();
+					mp.release();
 				}
 			});
 			player.start();	
 		} catch(IOException e) {			
+			player.release();
 			e.toString();
 			e.printStackTrace();
 		}
@@ -386,23 +390,30 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener {
 		//TODO: need to verify that the incoming playbackId is not already in use
 		CPCMTask task = new CPCMTask(playbackId,samplingRate,minBufferSize,
 				bufferStartIndex,bufferSamplePerChannel,bufferChannels,sampleBuffer);
-		m_pPCMTaskList.add(task);
+		synchronized (m_pPCMTaskList) {
+			m_pPCMTaskList.add(task);
 		
-		// Only one drain thread runs at a time. Tasks added while it runs are played in arrival
-		// order.
-		if(m_bPCMBusy)
-			return;
+			// Only one drain thread runs at a time. Tasks added while it runs are played in arrival
+			// order.
+			if(m_bPCMBusy)
+				return;
 		
-		m_bPCMBusy = true;
+			m_bPCMBusy = true;
+		}
 		new Thread(new Runnable() {
 			public void run() {
-				while(!m_pPCMTaskList.isEmpty())
+				while(true)
 				{
-					CPCMTask cur = m_pPCMTaskList.get(0);
-					m_pPCMTaskList.remove(0);
+					CPCMTask cur;
+					synchronized (m_pPCMTaskList) {
+						if (m_pPCMTaskList.isEmpty()) {
+							m_bPCMBusy = false;
+							return;
+						}
+						cur = m_pPCMTaskList.remove(0);
+					}
 					cur.Play();
 				}
-				m_bPCMBusy = false;
 			}
 		}).start();		
 	}
