@@ -125,10 +125,10 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
                             // missing, put throws. The catch then turns that into -1.
                             ByteBuffer budat = ByteBuffer.allocate(4096);
 
-                            budat.put(m_pVPS);
-                            budat.put(m_pSPS);
-                            budat.put(m_pPPS);
-                            budat.rewind();
+                            budat.put(m_pVPS.duplicate());
+                            budat.put(m_pSPS.duplicate());
+                            budat.put(m_pPPS.duplicate());
+                            budat.flip();
 
                             format.setByteBuffer("csd-0", budat);
 
@@ -201,10 +201,11 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
                 break;
 
             case CONFIG_CTX_DECODE:
+                int audioInputBufferIndex = -1;
                 try {
                     // The timeout is in microseconds, so this waits up to 100 ms for a free input
                     // buffer.
-                    int audioInputBufferIndex = m_pCodec.dequeueInputBuffer(100000);
+                    audioInputBufferIndex = m_pCodec.dequeueInputBuffer(100000);
 
                     if (audioInputBufferIndex >= 0) {
                         ByteBuffer inputBuffer = m_pCodec.getInputBuffer(audioInputBufferIndex);
@@ -233,12 +234,13 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
                             iWait = 100000;
                         }
                         // SPS/PPS
-                        else if (cType == 7 || cType == 8) {
+                        else if (m_iFormat == 2 && (cType == 7 || cType == 8)) {
                             iFlags = MediaCodec.BUFFER_FLAG_CODEC_CONFIG;
                             iWait = 1000;
                         }
 
                         m_pCodec.queueInputBuffer(audioInputBufferIndex, 0, size, m_lTimeStamp * 1000, iFlags);
+                        audioInputBufferIndex = -1;
                     } else {
                         System.err.println("WARN: No free input buffers for AndroidVideoDecoder");
                     }
@@ -246,6 +248,12 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
                     // Try getting raw frames
                     return DequeueFrame(iWait);
                 } catch (Exception e) {
+                    if (audioInputBufferIndex >= 0) {
+                        try {
+                            m_pCodec.queueInputBuffer(audioInputBufferIndex, 0, 0, m_lTimeStamp * 1000, 0);
+                        } catch (Exception e2) {
+                        }
+                    }
                     bNext = true;
                 }
                 break;
@@ -368,10 +376,12 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
                 MediaCodecInfo.VideoCapabilities vc = cap.getVideoCapabilities();
 
                 if (vc == null) {
+                    codec.release();
                     return null;
                 }
 
                 if (!vc.isSizeSupported(iWidth, iHeight)) {
+                    codec.release();
                     return null;
                 }
             }
@@ -384,6 +394,9 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
 
             return dec;
         } catch (Exception e) {
+            if (codec != null) {
+                codec.release();
+            }
             return null;
         }
     }
