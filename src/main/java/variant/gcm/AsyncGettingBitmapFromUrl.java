@@ -208,8 +208,8 @@ public class AsyncGettingBitmapFromUrl extends AsyncTask<String, Void, Void>
 
         builder.setContentIntent(pendingIntent);
 
-        // The save action is added only on API 26 and up.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        // The save action is added only on API 26 and up, and only when the image was decoded.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && m_pBitmap != null)
         {
             Intent saveIntent = new Intent(m_Context, SavingActivity.class);
             saveIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
