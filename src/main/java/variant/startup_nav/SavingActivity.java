@@ -49,6 +49,7 @@ public class SavingActivity extends Activity {
             saveFile();
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -68,6 +69,7 @@ public class SavingActivity extends Activity {
             saveFile();
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
