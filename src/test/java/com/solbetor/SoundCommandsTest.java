@@ -89,6 +89,7 @@ public class SoundCommandsTest
 		pool.notifyPathLoaded( cachedA, true );
 
 		hand( msg( 20160, 3, -1 ) );        // -1: the default volume
+		await( () -> pool.wasPathPlayed( path( "3" ) ) );   // the host's pool keeps its plays in a list that two threads can't share
 		hand( msg( 20160, 5, 80 ) );
 		hand( msg( 20160, 9, 80 ) );        // for a sound never registered: nothing plays
 		hand( msg( 20176, 7, 50 ) );        // the ringer stream, with a vibration
