@@ -88,8 +88,8 @@ public class TSClientEngine
 	public static native void MainWndOnGLContextCreated();
 	public static native void MainWndOnGLContextLost();
 
-	public static native boolean ProcessCameraImage( byte[] pCamImage, int picW, int picH, int iCamParam, int iArm926EJSTimeStamp  );
-	public static native boolean ProcessAudioFrame( int pDoubleBuffer, short[] pCamImage, int iBufSize, int iToRead, int iCamParam, int iArm926EJSTimeStamp );
+	public static native boolean ProcessCameraImage( byte[] pCamImage, int picW, int picH, int iRotation, int iEncodeType  );
+	public static native boolean ProcessAudioFrame( int iPreProcessed, short[] pSamples, int iBufSize, int iSampleRate, int iSoftwareAEC, int iDelay );
 
 	/**
 	 * The 1 and 2 suffixes give the number of touch points passed.
@@ -111,18 +111,18 @@ public class TSClientEngine
 	public static native void OnAppActive(  int isActive );
 	public static native boolean MainWndRegisterBattery( int battery, int isCharging );
 	/* Controller usage */
-	public static native boolean CtlrListAddDef( String stringOne, String stringTwo, int majorValue );
-	public static native boolean CtlrListAddGeofence( String aString, int majorMinorValue, String label, double latitude, double longitude, float radius );
-	public static native boolean CtlrListRemoveGeofence( String aString, int majorMinorValue );
+	public static native boolean CtlrListAddDef( String szName, String szPassword, int iFlags );
+	public static native boolean CtlrListAddGeofence( String szID, int iTriggers, String label, double latitude, double longitude, float radius );
+	public static native boolean CtlrListRemoveGeofence( String szID, int iTriggers );
 	public static native boolean CtlrListReset();
 	public static native boolean CtlrListRead();
 
 	public static native String CtlrNameFromHash16( int HashInt );
 	public static native String PushActionText( String szActions );
-	public static native void SendControllerIcom( String stringOne, String stringTwo, String stringThree );
+	public static native void SendControllerIcom( String szControllerId, String szDeviceId, String szAction );
 	public static native String CtlrListGetGeofences();
-	public static native void SendControllerBeaconListEvent( String stringOne, String stringTwo, String stringThree );
-	public static native void SendControllerGeofenceEvent( String stringOne, String stringTwo, int majorMinorValue, String stringFour );
+	public static native void SendControllerBeaconListEvent( String szSystemId, String szDeviceId, String szBeaconList );
+	public static native void SendControllerGeofenceEvent( String szControllerId, String szDeviceId, int iEventNumber, String szRequestId );
 	public static native void SendControllerPushAction( String stringOne, String stringTwo, int majorMinorValue, String stringFour );
 	public static native void SendControllerGPSCoordinates( String stringOne, String stringTwo, String stringThree );
 
