@@ -201,14 +201,14 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
                 break;
 
             case CONFIG_CTX_DECODE:
-                int audioInputBufferIndex = -1;
+                int inputBufferIndex = -1;
                 try {
                     // The timeout is in microseconds, so this waits up to 100 ms for a free input
                     // buffer.
-                    audioInputBufferIndex = m_pCodec.dequeueInputBuffer(100000);
+                    inputBufferIndex = m_pCodec.dequeueInputBuffer(100000);
 
-                    if (audioInputBufferIndex >= 0) {
-                        ByteBuffer inputBuffer = m_pCodec.getInputBuffer(audioInputBufferIndex);
+                    if (inputBufferIndex >= 0) {
+                        ByteBuffer inputBuffer = m_pCodec.getInputBuffer(inputBufferIndex);
 
                         inputBuffer.clear();
                         inputBuffer.put(data);
@@ -239,8 +239,8 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
                             iWait = 1000;
                         }
 
-                        m_pCodec.queueInputBuffer(audioInputBufferIndex, 0, size, m_lTimeStamp * 1000, iFlags);
-                        audioInputBufferIndex = -1;
+                        m_pCodec.queueInputBuffer(inputBufferIndex, 0, size, m_lTimeStamp * 1000, iFlags);
+                        inputBufferIndex = -1;
                     } else {
                         System.err.println("WARN: No free input buffers for AndroidVideoDecoder");
                     }
@@ -248,9 +248,9 @@ public class  AndroidVideoDecoder implements SurfaceTexture.OnFrameAvailableList
                     // Try getting raw frames
                     return DequeueFrame(iWait);
                 } catch (Exception e) {
-                    if (audioInputBufferIndex >= 0) {
+                    if (inputBufferIndex >= 0) {
                         try {
-                            m_pCodec.queueInputBuffer(audioInputBufferIndex, 0, 0, m_lTimeStamp * 1000, 0);
+                            m_pCodec.queueInputBuffer(inputBufferIndex, 0, 0, m_lTimeStamp * 1000, 0);
                         } catch (Exception e2) {
                         }
                     }
