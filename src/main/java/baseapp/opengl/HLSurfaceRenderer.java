@@ -358,7 +358,7 @@ public class HLSurfaceRenderer implements GLSurfaceView.Renderer {
         public void run() {
             if(m_eSwipeTrack != SWIPE_TRACKING_STATE.SWIPE_TRACKING_STATE_NONE) {
                 int iAction = TSClientEngine.MainWndOnTouchDown1(m_ptSwipeEntry.x, m_ptSwipeEntry.y);
-                if( (iAction & 1) != 0)
+                if( (iAction & MAINWND_PLAYSOUND) != 0)
                     GViewerActivity.g_pSession.playPressSound();
             }
 
