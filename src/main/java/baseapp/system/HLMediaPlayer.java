@@ -394,34 +394,7 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 			tempData[i] = pMessage.getShort();
 		}
 		CPCMTask pcmTask = new CPCMTask( Layer,  pri,  rate,  bps,channels,samples, tempData);
-		synchronized (m_pPCMTaskList) {
-			m_pPCMTaskList.add(pcmTask);
-
-			// queue is already being drained
-			if (m_bPCMBusy)
-				return;
-			
-			m_bPCMBusy = true;
-		}
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				while (true) {
-					CPCMTask pTask;
-					synchronized (m_pPCMTaskList) {
-						if (m_pPCMTaskList.isEmpty()) {
-							m_bPCMBusy = false;
-							return;
-						}
-						pTask = m_pPCMTaskList.get(0);
-					}
-					pTask.Play();
-					synchronized (m_pPCMTaskList) {
-						m_pPCMTaskList.remove(0);
-					}
-				}
-			}
-		}).start();
+		QueuePCMTask(pcmTask);
 	}
 	
 	public void PlayPCMStoreCache(Context appContext, HLMessage pMessage){
@@ -445,34 +418,7 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 			tempData[i] = pMessage.getShort();
 		}
 		CPCMTask pcmTask = new CPCMTask( Layer,  pri,  rate,  bps,channels,samples, tempData);
-		synchronized (m_pPCMTaskList) {
-			m_pPCMTaskList.add(pcmTask);
-
-			// queue is already being drained
-			if (m_bPCMBusy)
-				return;
-			
-			m_bPCMBusy = true;
-		}
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				while (true) {
-					CPCMTask pTask;
-					synchronized (m_pPCMTaskList) {
-						if (m_pPCMTaskList.isEmpty()) {
-							m_bPCMBusy = false;
-							return;
-						}
-						pTask = m_pPCMTaskList.get(0);
-					}
-					pTask.Play();
-					synchronized (m_pPCMTaskList) {
-						m_pPCMTaskList.remove(0);
-					}
-				}
-			}
-		}).start();
+		QueuePCMTask(pcmTask);
 	}
 
 	public void PlayPCMFromCache(Context appContext, HLMessage pMessage){
@@ -499,6 +445,13 @@ public class HLMediaPlayer implements SoundPool.OnLoadCompleteListener
 		}
 			
 		CPCMTask pcmTask = new CPCMTask( Layer,  pri,  rate,  bps,channels, size / Math.max(channels, 1), tempData);
+		QueuePCMTask(pcmTask);
+	}
+
+	/**
+	 * Queues the task; one drain thread at a time plays the queue in arrival order.
+	 */
+	private void QueuePCMTask(CPCMTask pcmTask){
 		synchronized (m_pPCMTaskList) {
 			m_pPCMTaskList.add(pcmTask);
 
