@@ -44,6 +44,13 @@ public class ThinClientActivity extends Activity
 	
 	private View decorView = null;
 
+	private static final int FULL_SCREEN_FLAGS =	View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+												  | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+												  | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+												  | View.SYSTEM_UI_FLAG_FULLSCREEN
+												  | View.SYSTEM_UI_FLAG_IMMERSIVE
+												  | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+
 	@Override
 	public void onWindowFocusChanged( boolean hasFocus )
 	{
@@ -75,23 +82,11 @@ public class ThinClientActivity extends Activity
 					@Override
 					public void onSystemUiVisibilityChange( int visibility )
 					{
-						decorView.setSystemUiVisibility(	View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-														  | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-														  | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-														  | View.SYSTEM_UI_FLAG_FULLSCREEN
-														  | View.SYSTEM_UI_FLAG_IMMERSIVE
-														  | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-														);
+						decorView.setSystemUiVisibility( FULL_SCREEN_FLAGS );
 					}
 				}
 			);
-			decorView.setSystemUiVisibility(	View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-											  | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-											  | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-											  | View.SYSTEM_UI_FLAG_FULLSCREEN
-											  | View.SYSTEM_UI_FLAG_IMMERSIVE
-											  | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-											);
+			decorView.setSystemUiVisibility( FULL_SCREEN_FLAGS );
 		}
 		catch ( Exception e )
 		{
