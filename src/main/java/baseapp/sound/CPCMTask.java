@@ -49,10 +49,7 @@ public class CPCMTask {
         // With no channels nothing is played, but the end message is still sent so the task is
         // reported finished.
         if (m_iChannels < 1) {
-            // Report the end of the task
-            HLMessage pMsg = new HLMessage((short) 0x00, (short) 20197);
-            pMsg.putInt(m_iId);
-            pMsg.Send();
+            ReportEnd();
             return;
         }
 
@@ -78,10 +75,7 @@ public class CPCMTask {
             m_pTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
                 @Override
                 public void onMarkerReached(AudioTrack track) {
-                    // Report the end of the task
-                    HLMessage pMsg = new HLMessage((short) 0x00, (short) 20197);
-                    pMsg.putInt(m_iId);
-                    pMsg.Send();
+                    ReportEnd();
 
                     track.release();
                 }
@@ -126,11 +120,18 @@ public class CPCMTask {
                 m_pTrack.release();
             }
 
-            // Report the end of the task
-            HLMessage pMsg = new HLMessage((short) 0x00, (short) 20197);
-            pMsg.putInt(m_iId);
-            pMsg.Send();
+            ReportEnd();
         }
+    }
+
+    /**
+     * Sends message 20197 with the task id.
+     */
+    private void ReportEnd()
+    {
+        HLMessage pMsg = new HLMessage((short) 0x00, (short) 20197);
+        pMsg.putInt(m_iId);
+        pMsg.Send();
     }
 
     /**
