@@ -415,8 +415,9 @@ public class GViewerActivity extends ThinClientActivity
 					}
 				}
 
+				int    iMaxSize= 1000000;
 				byte   buffer[]= null;
-				if(iSize>0 && iSize<=1000000)
+				if(iSize>0 && iSize<=iMaxSize)
 				{
 					InputStream in= null;
 					try
@@ -457,7 +458,6 @@ public class GViewerActivity extends ThinClientActivity
 				// File contents are sent only when at most 1,000,000 bytes and the extension
 				// matches g_sActivityString, ignoring case. Otherwise only the name and a false
 				// flag go out.
-				int iMaxSize= 1000000;
 
 				int iMessageSize= iSize;
 				// Capacity is 1.5 times the file size when it may be sent, e.g. 1000 bytes gives 1500.
