@@ -61,9 +61,9 @@ public class NSCConnection extends Connection {
         {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(m_Context, "ELAN_INCOMING_CALL");
 
-            builder.setContentText("Test");
+            builder.setContentText(m_Extras.getString("msg"));
             builder.setSmallIcon(R.drawable.nice_notify);
-            builder.setContentTitle("Whatevs");
+            builder.setContentTitle(m_Extras.getString("cid"));
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setWhen(0);       // Do not show any time for the incoming call.
@@ -98,11 +98,15 @@ public class NSCConnection extends Connection {
     @Override
     public void onDisconnect() {
         System.out.println("disconnected local");
+        Hangup();
     }
 
     @Override
     public void onReject() {
         System.out.println("disconnected reject");
+        setDisconnected(new DisconnectCause(DisconnectCause.REJECTED));
+        destroy();
+        ((NotificationManager)m_Context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
     }
 
     /**

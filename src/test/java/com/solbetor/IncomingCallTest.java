@@ -6,8 +6,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telecom.Connection;
+import android.telecom.ConnectionRequest;
+import android.telecom.DisconnectCause;
 import android.telecom.TelecomManager;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.Arrays;
@@ -24,6 +28,7 @@ import java.util.Arrays;
 import standin.ShadowTSClientEngine;
 import variant.IncomingCallActivity;
 import variant.gcm.CallDeclineService;
+import variant.gcm.NSCConnectionService;
 import variant.gcm.NSCFirebaseMessagingService;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +73,31 @@ public class IncomingCallTest
 		assertEquals( Connection.STATE_DISCONNECTED, call.getState() );
 		assertEquals( 0, shadowOf( nm ).size() );
 		assertEquals( "SetVoipActive(false)", PushMessageTest.last( "SetVoipActive" ) );
+	}
+
+	@Test
+	public void telecomRingsWithTheCallerAndEndsTheCallWhenRejectedOrHungUp() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService( Context.NOTIFICATION_SERVICE );
+		Bundle extras = new Bundle();
+		extras.putString( "msg", "Incoming Call from Door@10.0.0.5" );
+		extras.putString( "src", "Door" );
+		extras.putString( "cid", "Home" );
+		NSCConnectionService service = Robolectric.buildService( NSCConnectionService.class ).create().get();
+		// From the system's call screen or a headset: reject the first call, hang up the second.
+		for( int cause : new int[] { DisconnectCause.REJECTED, DisconnectCause.LOCAL } )
+		{
+			Connection call = service.onCreateIncomingConnection( null, new ConnectionRequest( null, null, extras ) );
+			call.onShowIncomingCallUi();
+			Notification ringing = shadowOf( nm ).getNotification( 1 );
+			assertEquals( "Home", ringing.extras.getString( Notification.EXTRA_TITLE ) );
+			assertEquals( "Incoming Call from Door@10.0.0.5", ringing.extras.getString( Notification.EXTRA_TEXT ) );
+			if( cause == DisconnectCause.REJECTED ) call.onReject(); else call.onDisconnect();
+			assertEquals( Connection.STATE_DISCONNECTED, call.getState() );
+			assertEquals( cause, call.getDisconnectCause().getCode() );
+			assertEquals( 0, shadowOf( nm ).size() );
+		}
 	}
 
 	@Test
