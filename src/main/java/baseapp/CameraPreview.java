@@ -29,6 +29,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 	SurfaceView mSurfaceView; 
 	SurfaceHolder mHolder; 
 	Camera mCamera;
+	int m_iCameraID;
 	int m_iCameraRotation = -1;
 	boolean m_bIsTablet;
 	
@@ -166,7 +167,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
   		}
   		else {
   			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-  			Camera.getCameraInfo(Math.min(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.getNumberOfCameras()-1), cameraInfo);
+  			Camera.getCameraInfo(m_iCameraID, cameraInfo);
   			iOrientation = cameraInfo.orientation;
   		}
 
@@ -247,6 +248,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 	        		if (cameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT) id = i;
         		}
         	}
+        	m_iCameraID = id;
         	mCamera = Camera.open(id);
         	mCamera.setPreviewDisplay(mHolder);
         } catch (Exception exception) {
@@ -337,7 +339,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 			case Surface.ROTATION_270: iRotAngle = 180; break;
 			}
 	        Camera.CameraInfo pCamInfo = new Camera.CameraInfo();
-	        Camera.getCameraInfo(Math.min(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.getNumberOfCameras()-1), pCamInfo);
+	        Camera.getCameraInfo(m_iCameraID, pCamInfo);
 	        if (pCamInfo.orientation == 90) {
 	        	iRotAngle += 180;
 	        	iRotAngle %= 360;
@@ -451,12 +453,21 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
             }
         }
         else {
+            int rot = 0;
             switch (m_iCameraRotation) {
-            case Surface.ROTATION_0: mCamera.setDisplayOrientation(90); break;
-            case Surface.ROTATION_90: mCamera.setDisplayOrientation(0); break;
-            case Surface.ROTATION_180: mCamera.setDisplayOrientation(270); break;
-            case Surface.ROTATION_270: mCamera.setDisplayOrientation(180); break;
+            case Surface.ROTATION_0: rot = 90; break;
+            case Surface.ROTATION_90: rot = 0; break;
+            case Surface.ROTATION_180: rot = 270; break;
+            case Surface.ROTATION_270: rot = 180; break;
             }
+            // As in surfaceChanged, a front sensor mounted at 90 flips the result by 180.
+            Camera.CameraInfo pCamInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(m_iCameraID, pCamInfo);
+            if (pCamInfo.orientation == 90) {
+            	rot += 180;
+            	rot %= 360;
+            }
+            mCamera.setDisplayOrientation(rot);
         }
         
         mCamera.setPreviewCallbackWithBuffer(this);

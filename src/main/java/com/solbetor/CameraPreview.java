@@ -28,6 +28,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 
     SurfaceHolder mHolder;
     Camera mCamera;
+    int m_iCameraID;
     int m_iCameraRotation = -1;
     int m_iWptr;
     int m_iDX, m_iDY;
@@ -136,7 +137,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 		if (!GConnectActivity.IsTPx()) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			// On TPx devices camAngle stays 0, so no front-camera flip is applied.
-			Camera.getCameraInfo(Math.min(1, Camera.getNumberOfCameras()-1), info);
+			Camera.getCameraInfo(m_iCameraID, info);
 			camAngle = info.orientation;
 		}
 
@@ -199,6 +200,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
             }
             // If opening fails, only a message is printed, and surfaceChanged returns early while
             // mCamera is null.
+            m_iCameraID = id;
             mCamera = Camera.open(id);
             mCamera.setPreviewDisplay(mHolder);
         } catch( Exception ex ) { System.out.println("ERROR: Can get a camera"); }
@@ -284,7 +286,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
 				case Surface.ROTATION_270: camAngle = 180; break;
 			}
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			Camera.getCameraInfo(Math.min(1, Camera.getNumberOfCameras()-1), info);
+			Camera.getCameraInfo(m_iCameraID, info);
 			// we need to adjust for the front facing camera
 			if( info.orientation==90 ){
 				camAngle += 180;
@@ -373,12 +375,21 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.
                 case Surface.ROTATION_270: mCamera.setDisplayOrientation(90 ); break;
             }
         } else { // PHONE CASE...
+            int adjustedAngle = 0;
             switch (m_iCameraRotation) {
-                case Surface.ROTATION_0:   mCamera.setDisplayOrientation(90 ); break;
-                case Surface.ROTATION_90:  mCamera.setDisplayOrientation(0  ); break;
-                case Surface.ROTATION_180: mCamera.setDisplayOrientation(270); break;
-                case Surface.ROTATION_270: mCamera.setDisplayOrientation(180); break;
+                case Surface.ROTATION_0:   adjustedAngle = 90;  break;
+                case Surface.ROTATION_90:  adjustedAngle = 0;   break;
+                case Surface.ROTATION_180: adjustedAngle = 270; break;
+                case Surface.ROTATION_270: adjustedAngle = 180; break;
             }
+            // As in surfaceChanged, a front camera mounted at 90 flips the result by 180.
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(m_iCameraID, info);
+            if( info.orientation==90 ){
+                adjustedAngle += 180;
+                adjustedAngle = adjustedAngle % 360;
+            }
+            mCamera.setDisplayOrientation(adjustedAngle);
         }
 
         mCamera.setPreviewCallbackWithBuffer(this);

@@ -2,6 +2,7 @@ package com.solbetor;
 
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -73,6 +74,40 @@ public class CameraTest
 		assertEquals( 0, preview.getChildCount() );
 		assertEquals( 0, (int) ShadowGPIOService.levels.get( 96 ) );
 		assertEquals( 0, (int) ShadowGPIOService.levels.get( 97 ) );
+	}
+
+	@Test
+	public void aPhonesPreviewTurnsByTheFrontCamerasOwnMountingAtEveryRotation() throws Exception
+	{
+		// A phone whose front camera, mounted at 90, is camera 0; camera 1 faces back, mounted at 270.
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 90;
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.orientation = 270;
+		ShadowCamera.addCameraInfo( 0, front );
+		ShadowCamera.addCameraInfo( 1, back );
+		ReflectionHelpers.setStaticField( RTSPServer.class, "m_pProfiles", null );
+		GViewerActivity activity = AppRun.launch();
+		callback( "SetSystemVarInt", 1008, 0 );
+		assertEquals( 1, callback( "StartCamera", 0 ) );
+		ShadowLooper.idleMainLooper();
+		ViewGroup preview = (ViewGroup) find( activity.getWindow().getDecorView(), "CameraPreview" );
+		SurfaceView surface = (SurfaceView) preview.getChildAt( 0 );
+		for( SurfaceHolder.Callback c : shadowOf( surface ).getFakeSurfaceHolder().getCallbacks() )
+		{
+			c.surfaceCreated( surface.getHolder() );
+			c.surfaceChanged( surface.getHolder(), PixelFormat.RGBA_8888, 96, 72 );
+		}
+		Camera camera = ReflectionHelpers.getField( preview, "mCamera" );
+		// Upright: 90, flipped by 180 for the front camera's mounting.
+		assertEquals( 270, shadowOf( camera ).getDisplayOrientation() );
+
+		// Turned a quarter: the next frame restarts the preview at 0, flipped the same way.
+		front.orientation = 90;		// Robolectric's camera writes its display orientation into its info
+		shadowOf( activity.getWindowManager().getDefaultDisplay() ).setRotation( Surface.ROTATION_90 );
+		shadowOf( camera ).invokePreviewCallback( new byte[320 * 240 * 3 / 2] );
+		assertEquals( 180, shadowOf( camera ).getDisplayOrientation() );
 	}
 
 	static View find( View v, String className )
