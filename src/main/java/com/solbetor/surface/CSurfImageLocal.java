@@ -359,6 +359,10 @@ public class CSurfImageLocal extends CSurf
 				m_pImage = null;
 			}
 		}else if(iBaseEncodeType==9){   // H.264 stream data
+			if(m_pEncoder!=null){
+				m_pEncoder.ReleaseAll();
+				m_pEncoder = null;
+			}
 			if(m_iH264_Session < 0){
 				int iTagUDP = 0;
 				int iTagH264 = 2;
@@ -371,6 +375,10 @@ public class CSurfImageLocal extends CSurf
 			if(m_pEncoder!=null){
 				m_pEncoder.ReleaseAll();
 				m_pEncoder = null;
+			}
+			if(m_iH264_Session>=0){
+				RTSPLIB.CloseSession(m_iH264_Session);
+				m_iH264_Session = -1;
 			}
 
 			BitmapFactory.Options opt = new BitmapFactory.Options();
