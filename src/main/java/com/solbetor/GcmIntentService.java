@@ -98,8 +98,8 @@ public class GcmIntentService extends IntentService {
                          
                          System.err.printf("Starting GViewerActivity from GcmIntentService!");
                          getApplication().startActivity(ViewerIntent);
-                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                    }
+                   GcmBroadcastReceiver.completeWakefulIntent(intent);
                    g_bInHandler = false;
                    return;
                 } else {
