@@ -35,18 +35,18 @@ public class CADBInterface {
             pShellStream.write("exit\n");
             pShellStream.flush();
 
-            // Exit code 0 is only logged; the output is read either way.
-            int iResult = pProcess.waitFor();
-            if (iResult == 0) {
-                System.out.println("Debug Successfully to su");
-            }
-
             BufferedReader pIn = new BufferedReader(new InputStreamReader(pProcess.getInputStream()));
             String szLine;
 
             while ((szLine = pIn.readLine()) != null) {
                 System.out.println(szLine);
                 szFullCommand += szLine;
+            }
+
+            // Exit code 0 is only logged; the output was read first, so a full pipe can't block the shell.
+            int iResult = pProcess.waitFor();
+            if (iResult == 0) {
+                System.out.println("Debug Successfully to su");
             }
         } catch (Exception e) {
             System.err.println("Debug Fails to su");
