@@ -135,12 +135,10 @@ public class GL_Image {
 		        p.setFilterBitmap(true);
 		        p.setDither(true);
 		        // The source rect uses the original parameters, not the halved fields, so the
-		        // whole image is stretched over the whole texture and nothing is padded.
-		        c.drawBitmap(pBM, new Rect(0,0,iDXSrc,iDYSrc), new Rect(0,0,inewWidth,inewHeight), p );  // Filtered scaling
-			    m_fSafeXScaleFactor = 1.0f;
-				m_fSafeYScaleFactor = 1.0f;
-				m_iDXSrc = inewWidth;
-				m_iDYSrc = inewHeight;  // If we downscale, the bitmap fills the whole texture
+		        // whole image is scaled to the halved size, which keeps its aspect ratio, and padded.
+		        c.drawBitmap(pBM, new Rect(0,0,iDXSrc,iDYSrc), new Rect(0,0,m_iDXSrc,m_iDYSrc), p );  // Filtered scaling
+				m_fSafeXScaleFactor = (float)m_iDXSrc/(float)inewWidth;
+				m_fSafeYScaleFactor = (float)m_iDYSrc/(float)inewHeight;
 			}
 			else
 			{
