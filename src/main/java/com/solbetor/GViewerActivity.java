@@ -1600,9 +1600,8 @@ public class GViewerActivity extends ThinClientActivity implements ITextInputHan
     	case 0: //bottom left
         	params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         	params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        	// With an offset of 10 both margins are -190 pixels.
-        	params.bottomMargin = m_iCamPreviewOffset - 200;
-        	params.leftMargin = m_iCamPreviewOffset - 200;
+        	params.bottomMargin = m_iCamPreviewOffset;
+        	params.leftMargin = m_iCamPreviewOffset;
         	break;
     	case 1: //top left
     		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
