@@ -104,9 +104,7 @@ public class NSCConnection extends Connection {
     @Override
     public void onReject() {
         System.out.println("disconnected reject");
-        setDisconnected(new DisconnectCause(DisconnectCause.REJECTED));
-        destroy();
-        ((NotificationManager)m_Context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+        Hangup(DisconnectCause.REJECTED);
     }
 
     /**
@@ -130,7 +128,14 @@ public class NSCConnection extends Connection {
      * notification (id 1) is taken down.
      */
     public void Hangup() {
-        setDisconnected(new DisconnectCause(DisconnectCause.LOCAL));
+        Hangup(DisconnectCause.LOCAL);
+    }
+
+    /**
+     * Ends the call with iCause (a DisconnectCause code) and takes the ringing notification down.
+     */
+    void Hangup(int iCause) {
+        setDisconnected(new DisconnectCause(iCause));
         destroy();
 
         NotificationManager notificationManager = (NotificationManager)m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
